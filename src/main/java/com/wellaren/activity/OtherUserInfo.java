@@ -1,0 +1,28 @@
+package com.wellaren.activity;
+
+import android.content.Intent;
+
+import com.wellaren.eventbusBean.EventBusNotice;
+import com.jalmetec.wellaren.R;
+
+public class OtherUserInfo extends BaseActionBarActivity {
+
+	public void onEventMainThread(EventBusNotice eventBusNotice) {
+		if (eventBusNotice.getNoticeCode() == 6) {
+			finish();
+		} else if (eventBusNotice.getNoticeCode() == 13) {
+			Intent intent = new Intent(OtherUserInfo.this, MainActivity.class);
+			startActivity(intent);
+		}
+	}
+
+	@Override
+	int getLayoutId() {
+		return R.layout.activity_otheruser;
+	}
+
+	@Override
+	boolean hasEventBus() {
+		return true;
+	}
+}
