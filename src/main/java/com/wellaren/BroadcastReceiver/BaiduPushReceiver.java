@@ -21,6 +21,7 @@ import java.util.List;
 import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.wellaren.utils.Constants;
 
 /**
  * 接受百度事件并处理，isPush表示是否从推送过来的消息
@@ -137,7 +138,7 @@ public class BaiduPushReceiver extends PushMessageReceiver
         params.add("user_id", user_id);
 
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-        asyncHttpClient.get("http://api.rental-service.example/user.php", params, new AsyncHttpResponseHandler()
+        asyncHttpClient.get(Constants.SERVER + "/user.php", params, new AsyncHttpResponseHandler()
         {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)

@@ -15,6 +15,7 @@ import com.jalmetec.wellaren.R;
 import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.wellaren.utils.Constants;
 
 public class ChangePwdActivity extends BaseActionBarActivity {
     private EditText mChange_pwd_ed_origin;
@@ -72,7 +73,7 @@ public class ChangePwdActivity extends BaseActionBarActivity {
         params.add("new", new_pwd);
 
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-        asyncHttpClient.get(this, "http://api.rental-service.example/user.php", params, new AsyncHttpResponseHandler() {
+        asyncHttpClient.get(this, Constants.SERVER + "/user.php", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

@@ -24,6 +24,7 @@ import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.wellaren.utils.Constants;
 
 /**
  * 社交找人-者选择头部的选择界面
@@ -225,7 +226,7 @@ public class ChooseActivity4Friend extends BaseActionBarActivity {
 		// 创建一个httpClient
 		AsyncHttpClient client = new AsyncHttpClient();
 		//上传提交数据
-		client.get("http://api.rental-app.example/message.php", getRequestParams(), new AsyncHttpResponseHandler(){
+		client.get(Constants.SERVER + "/message.php", getRequestParams(), new AsyncHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 			// 得到解析之后的内容

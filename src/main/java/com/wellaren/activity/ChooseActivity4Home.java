@@ -33,6 +33,7 @@ import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.wellaren.utils.Constants;
 
 /**
  * 首页筛选
@@ -337,7 +338,7 @@ public class ChooseActivity4Home extends BaseActionBarActivity implements View.O
         System.out.println(scope);
         // 创建一个httpClient
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get("http://api.rental-app.example/index.php", params, new AsyncHttpResponseHandler() {
+        client.get(Constants.SERVER + "/index.php", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 // 得到解析之后的内容

@@ -25,6 +25,7 @@ import de.greenrobot.event.EventBus;
 import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.wellaren.utils.Constants;
 
 public class ConfirmPhoneActivity extends BaseActionBarActivity implements
 		View.OnClickListener {
@@ -157,7 +158,7 @@ public class ConfirmPhoneActivity extends BaseActionBarActivity implements
 		params.add("token", dbHelper.getAccessToken());
 		params.add("telphone", phoneNumber);
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.get("https://api.rentals.example/user.php", params,
+		client.get(Constants.SERVER + "/user.php", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
@@ -198,7 +199,7 @@ public class ConfirmPhoneActivity extends BaseActionBarActivity implements
 		params.add("telphone", phoneNumber);
 		params.add("code", sms_code);
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.get("https://api.rentals.example/user.php", params,
+		client.get(Constants.SERVER + "/user.php", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onFailure(int arg0, Header[] arg1, byte[] arg2,

@@ -37,6 +37,7 @@ import java.io.FileNotFoundException;
 import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.wellaren.utils.Constants;
 
 public class EditUserInfoActivity extends BaseActionBarActivity implements View.OnClickListener {
     static final int REQUEST_SIGN = 0;
@@ -245,7 +246,7 @@ public class EditUserInfoActivity extends BaseActionBarActivity implements View.
         params.add("id", dbHelper.getUID());
         params.add("token", dbHelper.getAccessToken());
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-        asyncHttpClient.get(this, "http://api.rental.example/user.php", params, new AsyncHttpResponseHandler() {
+        asyncHttpClient.get(this, Constants.SERVER + "/user.php", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String context = new String(responseBody);
@@ -418,7 +419,7 @@ public class EditUserInfoActivity extends BaseActionBarActivity implements View.
         params.add("sex", sex);
         params.add("sign", sign);
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-        asyncHttpClient.get(getApplicationContext(), "http://api.rental.example/user.php", params, new AsyncHttpResponseHandler() {
+        asyncHttpClient.get(getApplicationContext(), Constants.SERVER + "/user.php", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String context = new String(responseBody);
@@ -496,7 +497,7 @@ public class EditUserInfoActivity extends BaseActionBarActivity implements View.
             e.printStackTrace();
         }
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-        asyncHttpClient.post(getApplicationContext(), "http://api.rental.example/user.php", params, new AsyncHttpResponseHandler() {
+        asyncHttpClient.post(getApplicationContext(), Constants.SERVER + "/user.php", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String context = new String(responseBody);

@@ -21,6 +21,7 @@ import com.jalmetec.wellaren.R;
 import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.wellaren.utils.Constants;
 
 /**
  * 忘记密码
@@ -135,7 +136,7 @@ public class ForgotPwdActivity extends BaseActionBarActivity implements View.OnC
 		
 		
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.get("http://api.rental-app.example/user.php", params, new AsyncHttpResponseHandler() {
+		client.get(Constants.SERVER + "/user.php", params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -178,7 +179,7 @@ public class ForgotPwdActivity extends BaseActionBarActivity implements View.OnC
 			params.add("telphone", mForgotPWD_ed_inputPhoneNumber.getText().toString());
 			
 			AsyncHttpClient client = new AsyncHttpClient();
-			client.get("http://api.rental-app.example/user.php", params, new AsyncHttpResponseHandler() {
+			client.get(Constants.SERVER + "/user.php", params, new AsyncHttpResponseHandler() {
 				
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

@@ -29,6 +29,7 @@ import com.jalmetec.wellaren.R;
 import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.wellaren.utils.Constants;
 
 public class InputUserInfo extends BaseActionBarActivity implements View.OnClickListener{
 	
@@ -246,7 +247,7 @@ public class InputUserInfo extends BaseActionBarActivity implements View.OnClick
 				params = getWeChartRegisterParams(telphone,password,user_name,sex_no,user_birthday,weChartopenid,weChartAccessToken,weChartUnionId,weChartUrl);
 			}
 			System.out.println("sex:"+sex_no);
-			register("http://api.rental.example/user.php?",params);
+			register(Constants.SERVER + "/user.php?",params);
 		}
 	}
 	/**
@@ -333,7 +334,7 @@ public class InputUserInfo extends BaseActionBarActivity implements View.OnClick
 	public void Login(RequestParams params){
 		AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
 		if(params==null) return ;
-		asyncHttpClient.get("http://api.rental.example/user.php", params, new AsyncHttpResponseHandler(){
+		asyncHttpClient.get(Constants.SERVER + "/user.php", params, new AsyncHttpResponseHandler(){
 			@Override
 			public void onFailure(int statusCode, Header[] headers,	byte[] responseBody, Throwable error) {
 				ToastUtils.showMsg(getApplicationContext(), R.string.netWorkError );

@@ -25,6 +25,7 @@ import com.jalmetec.wellaren.R;
 import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.wellaren.utils.Constants;
 
 public class LoginActivity extends WeCharBasetActivity implements View.OnClickListener{
 
@@ -114,7 +115,7 @@ public class LoginActivity extends WeCharBasetActivity implements View.OnClickLi
 	public void Login(RequestParams params){
 		AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
 		if(params==null) return ;
-		asyncHttpClient.get("http://api.rental.example/user.php", params, new AsyncHttpResponseHandler(){
+		asyncHttpClient.get(Constants.SERVER + "/user.php", params, new AsyncHttpResponseHandler(){
 			@Override
 			public void onFailure(int statusCode, Header[] headers,	byte[] responseBody, Throwable error) {
 				hideProgressDialog();

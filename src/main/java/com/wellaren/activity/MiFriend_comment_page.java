@@ -370,7 +370,7 @@ public class MiFriend_comment_page extends BaseActionBarActivity implements View
     private void loadData4AuthorInfo() {
         RequestParams requestParams = getAuthorRequestParams();
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-        asyncHttpClient.get("http://api.rental-app.example/message.php", requestParams, new AsyncHttpResponseHandler() {
+        asyncHttpClient.get(Constants.SERVER + "/message.php", requestParams, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -452,7 +452,7 @@ public class MiFriend_comment_page extends BaseActionBarActivity implements View
 
         RequestParams requestParams = getRequestParams(type, order);
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-        asyncHttpClient.get("http://api.rental-app.example/message.php", requestParams, new AsyncHttpResponseHandler() {
+        asyncHttpClient.get(Constants.SERVER + "/message.php", requestParams, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String context = new String(responseBody);
@@ -498,7 +498,7 @@ public class MiFriend_comment_page extends BaseActionBarActivity implements View
         requestParams.add("message_id", message_id);
 
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-        asyncHttpClient.get("http://api.rental-app.example/message.php", requestParams, new JsonHttpResponseHandler() {
+        asyncHttpClient.get(Constants.SERVER + "/message.php", requestParams, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 if (response.optInt("code") == 1) {
@@ -530,7 +530,7 @@ public class MiFriend_comment_page extends BaseActionBarActivity implements View
         requestParams.add("message_id", miFriendId);
         requestParams.add("content", comment);
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-        asyncHttpClient.get("http://api.rental-app.example/message.php", requestParams, new AsyncHttpResponseHandler() {
+        asyncHttpClient.get(Constants.SERVER + "/message.php", requestParams, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String content = new String(responseBody);
@@ -635,7 +635,7 @@ public class MiFriend_comment_page extends BaseActionBarActivity implements View
         }
 
         Toast.makeText(this, R.string.string_sharing, Toast.LENGTH_SHORT).show();
-        String url = "http://api.rental-app.example/share.php?op=message&id=" + mifriend_id;
+        String url = Constants.SERVER + "/share.php?op=message&id=" + mifriend_id;
         WechatMoments.ShareParams sp = new WechatMoments.ShareParams();
         sp.setText(getString(R.string.string_mifriendcontext_share));
         sp.setTitle(content);
@@ -704,7 +704,7 @@ public class MiFriend_comment_page extends BaseActionBarActivity implements View
         requestParams.add("token", dbHelper.getAccessToken());
         requestParams.add("message_id", message_id);
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-        asyncHttpClient.get("http://api.rental-app.example/message.php", requestParams, new JsonHttpResponseHandler() {
+        asyncHttpClient.get(Constants.SERVER + "/message.php", requestParams, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 

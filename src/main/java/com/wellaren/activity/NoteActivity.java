@@ -16,6 +16,7 @@ import com.jalmetec.wellaren.R;
 import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.wellaren.utils.Constants;
 
 /**
  * 
@@ -106,7 +107,7 @@ public class NoteActivity extends BaseActionBarActivity
 
 		AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
 		asyncHttpClient.get(getApplicationContext(),
-				"http://api.rental.example/other.php", params,
+				Constants.SERVER + "/other.php", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

@@ -25,6 +25,7 @@ import com.jalmetec.wellaren.R;
 import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.wellaren.utils.Constants;
 
 /**
  * 手机号注册
@@ -199,7 +200,7 @@ public class RegisterPhoneActivity extends BaseActionBarActivity
 	public void checkSmsCode(final String phoneNumber, String smsCode,
 			final String pwd) {
 
-		asyncHttpClient.get("http://api.rental.example/user.php"
+		asyncHttpClient.get(Constants.SERVER + "/user.php"
 				+ "?op=validate_code&telphone=" + phoneNumber + "&code="
 				+ smsCode, null, new AsyncHttpResponseHandler() {
 			@Override
@@ -274,7 +275,7 @@ public class RegisterPhoneActivity extends BaseActionBarActivity
 	 * 发送验证码
 	 **/
 	public void sendSMScode(String phoneNumber) {
-		asyncHttpClient.get("http://api.rental.example/user.php?op=code"
+		asyncHttpClient.get(Constants.SERVER + "/user.php?op=code"
 				+ "&telphone=" + phoneNumber,
 				null, new AsyncHttpResponseHandler() {
 					@Override

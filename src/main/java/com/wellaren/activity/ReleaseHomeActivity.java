@@ -45,6 +45,7 @@ import java.util.List;
 import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.wellaren.utils.Constants;
 
 public class ReleaseHomeActivity extends BaseActionBarActivity implements
 		View.OnClickListener {
@@ -663,7 +664,7 @@ public class ReleaseHomeActivity extends BaseActionBarActivity implements
 			homeInfo.setState("1");
 
 			AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-			asyncHttpClient.post(this, "http://api.rental.example/fang.php",
+			asyncHttpClient.post(this, Constants.SERVER + "/fang.php",
 					params, new AsyncHttpResponseHandler() {
 
 						@Override
@@ -749,7 +750,7 @@ public class ReleaseHomeActivity extends BaseActionBarActivity implements
 			homeInfo.setState("1");
 
 			AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-			asyncHttpClient.post(this, "http://api.rental.example/fang.php",
+			asyncHttpClient.post(this, Constants.SERVER + "/fang.php",
 					params, new AsyncHttpResponseHandler() {
 
 						@Override
@@ -811,7 +812,7 @@ public class ReleaseHomeActivity extends BaseActionBarActivity implements
 
 		AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
 		asyncHttpClient.post(getApplicationContext(),
-				"http://api.rental.example/fang.php", params,
+				Constants.SERVER + "/fang.php", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override

@@ -30,6 +30,7 @@ import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.wellaren.utils.Constants;
 
 /**
  * Lets the user pick a place from search results, or submit the typed text as-is. The choice goes
@@ -117,7 +118,7 @@ public class ReleaseSelectPlaceActivity extends BaseActivity implements View.OnC
      */
     private void loadData(String keyWord) {
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-        asyncHttpClient.get("https://api.rental.example/search.php", getParams(keyWord), new AsyncHttpResponseHandler() {
+        asyncHttpClient.get(Constants.SERVER + "/search.php", getParams(keyWord), new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 ToastUtils.showMsg(ReleaseSelectPlaceActivity.this,R.string.netWorkError);

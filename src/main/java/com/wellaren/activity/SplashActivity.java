@@ -36,14 +36,12 @@ public class SplashActivity extends BaseActivity {
 
             public void run() {
                 long start = System.currentTimeMillis();
-                // costTime is taken before the chat loading below, so it stays near 0. The sleep
-                // that follows is therefore close to the full 1500 ms on top of the loading time.
-                long costTime = System.currentTimeMillis() - start;
                 // Groups and conversations are loaded only when a chat session already exists.
                 if (EMChat.getInstance().isLoggedIn()) {
                     EMGroupManager.getInstance().loadAllGroups();
                     EMChatManager.getInstance().loadAllConversations();
                 }
+                long costTime = System.currentTimeMillis() - start;
                 if (sleepTime - costTime > 0) {
                     try {
                         Thread.sleep(sleepTime - costTime);

@@ -30,6 +30,7 @@ import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.wellaren.utils.Constants;
 
 /**
  * 描述：标签
@@ -78,7 +79,7 @@ public class TagActivity extends BaseActionBarActivity
 		params.add("id", dbHelper.getUID());
 		params.add("token", dbHelper.getAccessToken());
 		AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-		asyncHttpClient.get("http://api.rental.example/match.php", params,
+		asyncHttpClient.get(Constants.SERVER + "/match.php", params,
 				new AsyncHttpResponseHandler()
 				{
 					@Override
@@ -135,7 +136,7 @@ public class TagActivity extends BaseActionBarActivity
 		requestParams.add("info", info);
 
 		AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-		asyncHttpClient.get("http://api.rental.example/match.php", requestParams,
+		asyncHttpClient.get(Constants.SERVER + "/match.php", requestParams,
 				new AsyncHttpResponseHandler()
 				{
 					@Override

@@ -27,6 +27,7 @@ import java.util.HashMap;
 import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.wellaren.utils.Constants;
 
 /**
  * 描述： 微信登录基类
@@ -238,7 +239,7 @@ public abstract class WeCharBasetActivity extends BaseActionBarActivity implemen
 			String sex, String imgUrl)
 	{
 		asyncHttpClient
-				.get("http://api.rental.example/user.php", getParams(openid),
+				.get(Constants.SERVER + "/user.php", getParams(openid),
 						new AsyncHttpResponseHandler()
 						{
 

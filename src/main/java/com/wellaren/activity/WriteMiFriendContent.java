@@ -48,6 +48,7 @@ import java.io.IOException;
 import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.wellaren.utils.Constants;
 
 public class WriteMiFriendContent extends BaseActionBarActivity implements View.OnClickListener {
 
@@ -331,7 +332,7 @@ public class WriteMiFriendContent extends BaseActionBarActivity implements View.
             progressBar.setLayoutParams(pb_rl);
             mWrite_mifriend_content_rl_content.addView(progressBar);
             AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-            asyncHttpClient.post("http://api.example/message.php", requestParams,
+            asyncHttpClient.post(Constants.SERVER + "/message.php", requestParams,
                     new AsyncHttpResponseHandler() {
 
                         @Override
@@ -377,7 +378,7 @@ public class WriteMiFriendContent extends BaseActionBarActivity implements View.
         }
         params.add("content", content);
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-        asyncHttpClient.get("http://api.example/message.php", params,
+        asyncHttpClient.get(Constants.SERVER + "/message.php", params,
                 new AsyncHttpResponseHandler() {
 
                     @Override

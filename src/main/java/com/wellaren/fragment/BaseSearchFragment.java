@@ -38,6 +38,7 @@ import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.wellaren.utils.Constants;
 
 /**
  * ClassName: BaseSearchFragment
@@ -279,7 +280,7 @@ public abstract class BaseSearchFragment extends BaseFragment {
     public void  getHomeInfo(String keyWord) {
 
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-        asyncHttpClient.get("https://api.rental-app.example/search.php", getParams(keyWord), new AsyncHttpResponseHandler() {
+        asyncHttpClient.get(Constants.SERVER + "/search.php", getParams(keyWord), new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
                 ToastUtils.showMsg( getActivity(),R.string.netWorkError);
@@ -348,7 +349,7 @@ public abstract class BaseSearchFragment extends BaseFragment {
 
 
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-        asyncHttpClient.post("https://api.rental-app.example/fang.php", params, new AsyncHttpResponseHandler() {
+        asyncHttpClient.post(Constants.SERVER + "/fang.php", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
                 String context = new String(arg2);

@@ -37,6 +37,7 @@ import java.util.List;
 import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.wellaren.utils.Constants;
 
 /**
  * Profile page for one user: header, follow count and signature, then a two-column grid of that
@@ -164,7 +165,7 @@ public abstract class BaseUserInfoFragment extends BaseFragment
 		params.add("token", dbHelper.getAccessToken());
 		params.add("target_id", getUID());
 		AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-		asyncHttpClient.get(getActivity(), "https://api.rentals.example/user.php", params,
+		asyncHttpClient.get(getActivity(), Constants.SERVER + "/user.php", params,
 				new AsyncHttpResponseHandler()
 				{
 					@Override

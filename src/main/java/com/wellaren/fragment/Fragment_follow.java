@@ -41,6 +41,7 @@ import java.util.List;
 import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.wellaren.utils.Constants;
 
 public class Fragment_follow extends BaseFragment {
     PullToRefreshListView fragment_follow_lv;
@@ -136,7 +137,7 @@ public class Fragment_follow extends BaseFragment {
         params.add("token", dbHelper.getAccessToken());
         params.add("page", "" + cur_page);
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-        asyncHttpClient.get(getActivity(), "https://api.rental.example/notice.php", params,
+        asyncHttpClient.get(getActivity(), Constants.SERVER + "/notice.php", params,
                 new AsyncHttpResponseHandler() {
 
 

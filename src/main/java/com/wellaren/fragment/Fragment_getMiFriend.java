@@ -46,6 +46,7 @@ import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.wellaren.utils.Constants;
 
 public class Fragment_getMiFriend extends BaseFragment {
 
@@ -273,7 +274,7 @@ public class Fragment_getMiFriend extends BaseFragment {
         }
 
         AsyncHttpClient httpClient = new AsyncHttpClient();
-        httpClient.get("https://api.app.example/message.php", requestParams, new AsyncHttpResponseHandler() {
+        httpClient.get(Constants.SERVER + "/message.php", requestParams, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 // Called first in both callbacks, so the refresh indicator stops even when the

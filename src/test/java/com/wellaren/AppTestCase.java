@@ -1,0 +1,71 @@
+package com.wellaren;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.wellaren.utils.Constants;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import server.StandInServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the app's tests: a fresh stand-in server per test, the app pointed at it, and the
+ * process-wide singletons (database helper, event bus) started anew as in a new process.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    protected StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new StandInServer().start(0);
+        Constants.SERVER = server.url();
+        clearStatic(com.wellaren.database.DBHelper.class, "instance");
+        clearStatic(com.wellaren.database.DBHelper.class, "mContext");
+        clearStatic(de.greenrobot.event.EventBus.class, "defaultInstance");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static void clearStatic(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    /** Runs the main looper until the condition holds, as the phone would while answers come in. */
+    protected static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits for the next screen that the activity starts. */
+    protected static Intent nextStarted(Activity activity) {
+        Intent[] started = new Intent[1];
+        waitUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return started[0];
+    }
+}

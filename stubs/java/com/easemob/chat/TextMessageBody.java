@@ -1,0 +1,17 @@
+/*
+ * Stand-in of the EaseMob chat SDK for the build here (the SDK is not served): the text of a text
+ * message.
+ */
+package com.easemob.chat;
+
+public class TextMessageBody extends MessageBody {
+	private final String message;
+
+	public TextMessageBody(String message) {
+		this.message = message;
+	}
+
+	public String getMessage() {
+		return message;
+	}
+}
