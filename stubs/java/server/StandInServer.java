@@ -52,6 +52,15 @@ public class StandInServer {
 
     public StandInServer() {
         endpoints.put("user.php", new UserPhp());
+        endpoints.put("fang.php", new FangPhp());
+        endpoints.put("index.php", new IndexPhp());
+        endpoints.put("enjoy.php", new EnjoyPhp());
+        endpoints.put("search.php", new SearchPhp());
+        endpoints.put("message.php", new MessagePhp());
+        endpoints.put("match.php", new MatchPhp());
+        endpoints.put("other.php", new OtherPhp());
+        endpoints.put("notice.php", new NoticePhp());
+        endpoints.put("chat.php", new ChatPhp());
     }
 
     /** Starts on the given port of 127.0.0.1 (0 picks a free one). */

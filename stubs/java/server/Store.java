@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 public class Store {
@@ -25,6 +26,21 @@ public class Store {
     public final Map<String, String> smsCodes = new HashMap<>();
     /** Uploaded pictures by file name, served under /upload/. */
     public final Map<String, byte[]> uploads = new HashMap<>();
+    /** Rentals (fang): id, user_id, title, description, content, type, sale, img (array of URLs),
+     *  longitude, latitude, state ("1" on offer), add_time (seconds), ... */
+    public final List<JSONObject> listings = new ArrayList<>();
+    /** Likes of rentals: listing id to the ids of the users who like it. */
+    public final Map<String, Set<String>> likes = new HashMap<>();
+    /** Places to search and follow: id, name, type ("1" village, "2" metro, "3" bus station),
+     *  longitude, latitude. */
+    public final List<JSONObject> places = new ArrayList<>();
+    /** Followed places: user id to place ids. */
+    public final Map<String, Set<String>> follows = new HashMap<>();
+    /** Flatmate posts (message): id, user_id, state ("1" normal, "2" anonymous), content, img,
+     *  longitude, latitude, add_time, ... */
+    public final List<JSONObject> posts = new ArrayList<>();
+    /** Comments on posts: id, message_id, user_id, content, add_time. */
+    public final List<JSONObject> comments = new ArrayList<>();
 
     public String newId() {
         return String.valueOf(++lastId);
@@ -39,6 +55,15 @@ public class Store {
         String name = newId() + ".jpg";
         uploads.put(name, content);
         return baseUrl + "/upload/" + name;
+    }
+
+    /** Opens an account; member_type stays "1" until the phone is confirmed. */
+    public JSONObject newUser(String phone, String password, String name, String sex) throws JSONException {
+        JSONObject user = new JSONObject().put("id", newId()).put("telphone", phone).put("password", password)
+                .put("token", newToken()).put("name", name).put("sex", sex).put("member_type", "1")
+                .put("avatar", "").put("birthday", "").put("sign", "");
+        users.add(user);
+        return user;
     }
 
     public JSONObject user(String id) {
@@ -75,6 +100,14 @@ public class Store {
         String code = String.valueOf(1000 + (int) (Math.random() * 9000));
         smsCodes.put(purpose + ":" + phone, code);
         return code;
+    }
+
+    /** Distance in kilometres between two points given in degrees. */
+    public static double distanceKm(double lat1, double lon1, double lat2, double lon2) {
+        double dLat = Math.toRadians(lat2 - lat1), dLon = Math.toRadians(lon2 - lon1);
+        double a = Math.pow(Math.sin(dLat / 2), 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLon / 2), 2);
+        return 6371 * 2 * Math.asin(Math.sqrt(a));
     }
 
     static String reply(int code, String msg) throws JSONException {

@@ -4,12 +4,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.wellaren.database.ApplicationInfo;
+import com.wellaren.database.DBHelper;
+import com.wellaren.database.UserInfo;
 import com.wellaren.utils.Constants;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -40,6 +46,33 @@ public abstract class AppTestCase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    protected static DBHelper db() {
+        return DBHelper.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    /**
+     * An account on the stand-in server, stored on the phone as a login stores it, with the
+     * phone confirmed (member type 2) and the device at the given place.
+     */
+    protected JSONObject signIn(String phone, String name, double longitude, double latitude) throws Exception {
+        JSONObject user = server.store.newUser(phone, "secret1", name, "1").put("member_type", "2");
+        UserInfo userInfo = new UserInfo();
+        userInfo.setUserId(user.getString("id"));
+        userInfo.setToken(user.getString("token"));
+        userInfo.setName(name);
+        userInfo.setAvatar("");
+        userInfo.setSex(1);
+        userInfo.setMember_type("2");
+        db().addto_UserInfoTable_forOne(userInfo);
+        ApplicationInfo applicationInfo = new ApplicationInfo(null);
+        applicationInfo.setUserIsLogin(true);
+        applicationInfo.setUserId(user.getString("id"));
+        applicationInfo.setLongitude(longitude);
+        applicationInfo.setLatitude(latitude);
+        db().addto_ApplicationInfo_forOne(applicationInfo);
+        return user;
     }
 
     private static void clearStatic(Class<?> type, String name) throws Exception {
