@@ -4,6 +4,7 @@
  */
 package server;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -15,6 +16,9 @@ import java.util.Set;
 import java.util.UUID;
 
 public class Store {
+
+    /** Radius in kilometres of "near a place": the rentals counted for a place and listed for it. */
+    static final double NEAR_KM = 3;
 
     /** Base URL of the running server, for the links it hands out (uploaded pictures). */
     String baseUrl;
@@ -55,6 +59,39 @@ public class Store {
         String name = newId() + ".jpg";
         uploads.put(name, content);
         return baseUrl + "/upload/" + name;
+    }
+
+    public JSONObject place(String id) {
+        for (JSONObject place : places) {
+            if (place.optString("id").equals(id)) {
+                return place;
+            }
+        }
+        return null;
+    }
+
+    public JSONObject listing(String id) {
+        for (JSONObject listing : listings) {
+            if (listing.optString("id").equals(id)) {
+                return listing;
+            }
+        }
+        return null;
+    }
+
+    /** A rental as the lists show it to a user, with its owner and likes, at a distance in km. */
+    JSONObject listItem(JSONObject listing, String viewerId, double distance) throws JSONException {
+        JSONObject owner = user(listing.getString("user_id"));
+        Set<String> likers = likes.getOrDefault(listing.getString("id"), new java.util.HashSet<>());
+        JSONArray img = listing.optJSONArray("img");
+        return new JSONObject().put("id", listing.getString("id")).put("title", listing.optString("title"))
+                .put("sale", listing.optString("sale")).put("type", listing.optString("type"))
+                .put("description", listing.optString("description"))
+                .put("img", img == null || img.length() == 0 ? "" : img.getString(0))
+                .put("user_id", owner.getString("id")).put("user_name", owner.optString("name"))
+                .put("user_img", owner.optString("avatar")).put("user_sign", owner.optString("sign"))
+                .put("distance", String.format(java.util.Locale.ROOT, "%.1f", distance))
+                .put("like_mark", likers.contains(viewerId) ? "1" : "0").put("like_total", String.valueOf(likers.size()));
     }
 
     /** Opens an account; member_type stays "1" until the phone is confirmed. */
