@@ -3,13 +3,28 @@
  */
 package server;
 
+import org.json.JSONObject;
+
 class UserPhp implements StandInServer.Endpoint {
 
     @Override
     public String handle(StandInServer.Request r) throws Exception {
         switch (r.op) {
+            case "upload_avatar":
+                return uploadAvatar(r);
             default:
                 return Store.reply(99, "unknown op " + r.op);
         }
+    }
+
+    /** Keeps the uploaded picture as the user's avatar; answers its URL at the top level. */
+    private String uploadAvatar(StandInServer.Request r) throws Exception {
+        JSONObject user = r.store.user(r.p("id"), r.p("token"));
+        byte[] picture = r.files.get("avatar");
+        if (user == null || picture == null) {
+            return Store.reply(0, "no user or picture");
+        }
+        user.put("avatar", r.store.saveUpload(picture));
+        return new JSONObject().put("code", 1).put("avatar", user.getString("avatar")).toString();
     }
 }
