@@ -1,7 +1,8 @@
 /*
  * Part of the stand-in of the app's server (see StandInServer): index.php, the rentals lists.
  * plist: the rentals on offer, nearest first; search: the same narrowed by rent type, price range
- * (yuan) and distance (metres), or the rentals near a place (search_id, search_type). Pages of 10.
+ * (yuan) and distance (metres), or the rentals near a place (search_id, search_type; or, as a push's place
+ * sends, a point with no filter). Pages of 10.
  */
 package server;
 
@@ -33,7 +34,7 @@ class IndexPhp implements StandInServer.Endpoint {
             lon = place.getDouble("longitude");
             lat = place.getDouble("latitude");
         }
-        boolean near = r.p("search_id") != null || r.p("search_type") != null;
+        boolean near = r.p("search_id") != null || r.p("search_type") != null || r.p("type") == null;
         String type = r.p("type");
         Double saleBegin = number(r.p("sale_begin")), saleEnd = number(r.p("sale_end")), scope = number(r.p("scope"));
         List<JSONObject> found = new ArrayList<>();

@@ -17,7 +17,9 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 public class StandInServer {
@@ -47,6 +49,8 @@ public class StandInServer {
     }
 
     public final Store store = new Store();
+    /** Each call's parameters with its endpoint under "php", in order, for a test to see what the app asked. */
+    public final List<Map<String, String>> calls = new CopyOnWriteArrayList<>();
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     private HttpServer http;
 
@@ -106,6 +110,9 @@ public class StandInServer {
                     } else if (content.length > 0) {
                         parseQuery(new String(content, StandardCharsets.UTF_8), params);
                     }
+                    Map<String, String> call = new HashMap<>(params);
+                    call.put("php", path.substring(1));
+                    calls.add(call);
                     String answer;
                     synchronized (store) {
                         answer = endpoint.handle(new Request(params, files, store));

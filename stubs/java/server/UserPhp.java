@@ -12,6 +12,8 @@ class UserPhp implements StandInServer.Endpoint {
         switch (r.op) {
             case "upload_avatar":
                 return uploadAvatar(r);
+            case "pushparams":
+                return pushParams(r);
             default:
                 return Store.reply(99, "unknown op " + r.op);
         }
@@ -26,5 +28,15 @@ class UserPhp implements StandInServer.Endpoint {
         }
         user.put("avatar", r.store.saveUpload(picture));
         return new JSONObject().put("code", 1).put("avatar", user.getString("avatar")).toString();
+    }
+
+    /** Keeps the push ids of the user's device (channel_id, and the push service's user_id as push_user_id). */
+    private String pushParams(StandInServer.Request r) throws Exception {
+        JSONObject user = r.store.user(r.p("id"), r.p("token"));
+        if (user == null || r.p("channel_id") == null || r.p("user_id") == null) {
+            return Store.reply(0, "no user or push ids");
+        }
+        user.put("channel_id", r.p("channel_id")).put("push_user_id", r.p("user_id"));
+        return Store.reply(1, "ok");
     }
 }
