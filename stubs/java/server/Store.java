@@ -28,6 +28,8 @@ public class Store {
     public final List<JSONObject> users = new ArrayList<>();
     /** The last SMS code sent, per purpose and phone ("register:1380...", "forget:...", "inside:..."). */
     public final Map<String, String> smsCodes = new HashMap<>();
+    /** Phones whose sign-up code was confirmed (validate_code), so they may register. */
+    public final Set<String> confirmedPhones = new java.util.HashSet<>();
     /** Uploaded pictures by file name, served under /upload/. */
     public final Map<String, byte[]> uploads = new HashMap<>();
     /** Rentals (fang): id, user_id, title, description, content, type, sale, img (array of URLs),
@@ -137,6 +139,16 @@ public class Store {
         String code = String.valueOf(1000 + (int) (Math.random() * 9000));
         smsCodes.put(purpose + ":" + phone, code);
         return code;
+    }
+
+    /** Whether the code is the last one sent for the purpose to the phone; a right sign-up code
+     *  confirms the phone for register. */
+    boolean checkSms(String purpose, String phone, String code) {
+        boolean right = code != null && code.equals(smsCode(purpose, phone));
+        if (right && purpose.equals("register")) {
+            confirmedPhones.add(phone);
+        }
+        return right;
     }
 
     /** Distance in kilometres between two points given in degrees. */
