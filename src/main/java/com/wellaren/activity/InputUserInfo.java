@@ -87,7 +87,7 @@ public class InputUserInfo extends BaseActionBarActivity implements View.OnClick
 				weChartUrl = getIntent().getStringExtra("weChartUrl");
 				weChartSex = getIntent().getStringExtra("weChartSex");
 				weChartUnionId = getIntent().getStringExtra("weChartUnionId");
-				if(weChartSex.equals("m")){
+				if("m".equals(weChartSex)){
 					sex_no=1;
 				}else{
 					sex_no=2;

@@ -316,6 +316,7 @@ public abstract class WeCharBasetActivity extends BaseActionBarActivity implemen
 		intent.putExtra("weChartopenid", weChartopenid);
 		intent.putExtra("weChartUrl", weChartUrl);
 		intent.putExtra("weChartSex", weChartSex);
+		intent.putExtra("weChartUnionId", weChartUnionId);
 		startActivity(intent);
 	}
 
