@@ -14,14 +14,17 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import server.StandInServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +95,32 @@ public abstract class AppTestCase {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /** Waits for the next screen that the activity starts, checks it is the given one and opens it. */
+    protected static <T extends Activity> T follow(Activity activity, Class<T> screen) {
+        Intent next = nextStarted(activity);
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    /** Waits until the latest toast shows the given text. */
+    protected static void waitToast(int resId) {
+        String text = RuntimeEnvironment.getApplication().getString(resId);
+        waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The statuses of the location events the app posts from now on (1: located, 0: no location). */
+    public static class LocationEvents {
+        public final java.util.List<Integer> statuses = new java.util.ArrayList<>();
+
+        public LocationEvents() {
+            de.greenrobot.event.EventBus.getDefault().register(this);
+        }
+
+        public void onEventMainThread(com.wellaren.eventbusBean.EventBus_LocationInfo event) {
+            statuses.add(event.getStatus());
         }
     }
 
