@@ -24,7 +24,7 @@ public class Store {
     String baseUrl;
     private int lastId = 100;
 
-    /** Accounts: id, telphone, password, token, name, sex, birthday, avatar, sign, member_type, ... */
+    /** Accounts: id, telphone, password, token, name, sex, birthday, avatar, sign, member_type, tags, ... */
     public final List<JSONObject> users = new ArrayList<>();
     /** The last SMS code sent, per purpose and phone ("register:1380...", "forget:...", "inside:..."). */
     public final Map<String, String> smsCodes = new HashMap<>();
@@ -45,6 +45,8 @@ public class Store {
     public final List<JSONObject> posts = new ArrayList<>();
     /** Comments on posts: id, message_id, user_id, content, add_time. */
     public final List<JSONObject> comments = new ArrayList<>();
+    /** Feedback sent from the app: user_id, msg, add_time. */
+    public final List<JSONObject> feedback = new ArrayList<>();
 
     public String newId() {
         return String.valueOf(++lastId);
