@@ -41,7 +41,7 @@ import com.wellaren.utils.Constants;
 
 public class EditUserInfoActivity extends BaseActionBarActivity implements View.OnClickListener {
     static final int REQUEST_SIGN = 0;
-    public static final int REQUEST_CODE_CAPTURE_CAMEIA = 0;
+    public static final int REQUEST_CODE_CAPTURE_CAMEIA = 3;
     public static final int REQUEST_CODE_PICK_IMAGE = 1;
     public static final int REQUEST_CODE_CROP_PIC = 2;
     private static final String IMAGE_UNSPECIFIED = "image/*";
@@ -114,6 +114,7 @@ public class EditUserInfoActivity extends BaseActionBarActivity implements View.
     public void initView2() {
         setActionBar_Title(R.string.str_edit_userinfo);
         UserInfo userInfo = dbHelper.read_UserInfoTalbe_From_LastNote(dbHelper.getUID());
+        sex = userInfo.getSex();
         updateView(userInfo);
 
         if (!StringUtil.isBlank(userInfo.getBirthday())) {
@@ -286,6 +287,7 @@ public class EditUserInfoActivity extends BaseActionBarActivity implements View.
         userInfo.setName(name);
         userInfo.setAvatar(img);
         userInfo.setSex(Integer.parseInt(sex));
+        this.sex = userInfo.getSex();
         userInfo.setBirthday(birthday);
         userInfo.setSign(sign);
         dbHelper.addto_UserInfoTable_forOne(userInfo);
@@ -356,7 +358,7 @@ public class EditUserInfoActivity extends BaseActionBarActivity implements View.
                 Uri uri_pic = data.getData();
                 cropPic(uri_pic);
             }
-        } else if (requestCode != REQUEST_CODE_CAPTURE_CAMEIA) {
+        } else if (requestCode == REQUEST_CODE_CROP_PIC || requestCode == REQUEST_CODE_CAPTURE_CAMEIA) {
             if (resultCode == RESULT_OK) {
                 Bitmap bmap = (Bitmap) data.getParcelableExtra("data");
                 mEdit_userinfo_iv_headpic.setImageBitmap(bmap);
