@@ -530,10 +530,10 @@ public abstract class BaseUserInfoFragment extends BaseFragment
 	public void onResume()
 	{
 		super.onResume();
-		// Refreshes the header from the logged-in user's stored record (dbHelper.getUID()), not
-		// from getUID(). A later network response can overwrite these fields.
+		// On the own page, refreshes the header from the logged-in user's stored record (edited in
+		// settings). A later network response can overwrite these fields.
 		String uid = dbHelper.getUID();
-		if (uid != null)
+		if (uid != null && isMyself())
 		{
 			UserInfo userinfo = dbHelper.read_UserInfoTalbe_From_LastNote(uid);
 			if (userinfo != null)
