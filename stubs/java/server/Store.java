@@ -41,9 +41,11 @@ public class Store {
     /** Followed places: user id to place ids. */
     public final Map<String, Set<String>> follows = new HashMap<>();
     /** Flatmate posts (message): id, user_id, state ("1" normal, "2" anonymous), content, img,
-     *  longitude, latitude, add_time, ... */
+     *  longitude, latitude, add_time (seconds), city, bg_color, and the ids of the users who
+     *  like it (likes), reported it (reports) or shielded it from their list (shielded_by). */
     public final List<JSONObject> posts = new ArrayList<>();
-    /** Comments on posts: id, message_id, user_id, content, add_time. */
+    /** Comments on posts: id, message_id, user_id, content, add_time (seconds). Users' "tags" (comma-
+     *  separated) give a comment's match; their last known place is "longitude"/"latitude". */
     public final List<JSONObject> comments = new ArrayList<>();
 
     public String newId() {
