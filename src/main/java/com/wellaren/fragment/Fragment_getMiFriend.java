@@ -476,9 +476,9 @@ public class Fragment_getMiFriend extends BaseFragment {
 
 
     public void onEventMainThread(EventBusNotice eventBusNotice) {
-        // Notice 15 reloads from the server with the spinner shown. cur_page is not reset here, so
-        // the request uses the page last set.
+        // Notice 15 reloads page 1 from the server with the spinner shown.
         if (eventBusNotice.getNoticeCode() == 15) {
+            cur_page = 1;
             mFriend_list_listview.setRefreshing(true);
             loadDataFromInternet(INIT);
         } else if (eventBusNotice.getNoticeCode() == 16) {
