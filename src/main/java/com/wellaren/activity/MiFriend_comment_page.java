@@ -194,7 +194,9 @@ public class MiFriend_comment_page extends BaseActionBarActivity implements View
         info.setUser_img(user_img);
         info.setUser_name(name);
         info.setState(STATUS_NORMAL);
-        dbHelper.updateMiFriendInfoDB(info);
+        // Only a row of the feed's cache is updated; a post read by op=detail is not in it.
+        if (info.getId() != null)
+            dbHelper.updateMiFriendInfoDB(info);
     }
 
     private View getListViewHeader(MiFriendListInfoDB data_from_intent) {
@@ -386,6 +388,7 @@ public class MiFriend_comment_page extends BaseActionBarActivity implements View
                         if (!isAddHeader) {
                             header_authorInfo = getListViewHeader(miFriendListInfoDB);
                             mifriend_comment_listview.addHeaderView(header_authorInfo);
+                            isAddHeader = true;
                             mifriend_comment_listview.setAdapter(baseAdpater);
                         } else {
                             if (isANONYMOUS) {
