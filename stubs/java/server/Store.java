@@ -45,6 +45,11 @@ public class Store {
     public final List<JSONObject> posts = new ArrayList<>();
     /** Comments on posts: id, message_id, user_id, content, add_time. */
     public final List<JSONObject> comments = new ArrayList<>();
+    /** Chat relay: messages waiting for each user (from, to, text, time in ms), oldest first. */
+    public final Map<String, List<JSONObject>> chatQueues = new HashMap<>();
+    /** Chat relay: the clients that have polled for each user, and the one that logged in last. */
+    final Map<String, Set<String>> chatClients = new HashMap<>();
+    final Map<String, String> chatCurrentClient = new HashMap<>();
 
     public String newId() {
         return String.valueOf(++lastId);
