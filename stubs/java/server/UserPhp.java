@@ -12,6 +12,8 @@ class UserPhp implements StandInServer.Endpoint {
         switch (r.op) {
             case "upload_avatar":
                 return uploadAvatar(r);
+            case "get_info_by_huanxin":
+                return getInfoByHuanxin(r);
             default:
                 return Store.reply(99, "unknown op " + r.op);
         }
@@ -26,5 +28,14 @@ class UserPhp implements StandInServer.Endpoint {
         }
         user.put("avatar", r.store.saveUpload(picture));
         return new JSONObject().put("code", 1).put("avatar", user.getString("avatar")).toString();
+    }
+
+    /** The name and avatar of the user with chat name target_id (the chat name is the user id). */
+    private String getInfoByHuanxin(StandInServer.Request r) throws Exception {
+        JSONObject target = r.store.user(r.p("target_id"));
+        if (r.store.user(r.p("id"), r.p("token")) == null || target == null) {
+            return Store.reply(0, "no user");
+        }
+        return Store.reply(1, new JSONObject().put("name", target.optString("name")).put("img", target.optString("avatar")));
     }
 }
