@@ -51,6 +51,11 @@ public class Store {
     public final List<JSONObject> comments = new ArrayList<>();
     /** Feedback sent from the app: user_id, msg, add_time. */
     public final List<JSONObject> feedback = new ArrayList<>();
+    /** Chat relay: messages waiting for each user (from, to, text, time in ms), oldest first. */
+    public final Map<String, List<JSONObject>> chatQueues = new HashMap<>();
+    /** Chat relay: the clients that have polled for each user, and the one that logged in last. */
+    final Map<String, Set<String>> chatClients = new HashMap<>();
+    final Map<String, String> chatCurrentClient = new HashMap<>();
 
     public String newId() {
         return String.valueOf(++lastId);

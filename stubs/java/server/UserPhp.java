@@ -40,6 +40,8 @@ class UserPhp implements StandInServer.Endpoint {
                 return uploadAvatar(r);
             case "pushparams":
                 return pushParams(r);
+            case "get_info_by_huanxin":
+                return getInfoByHuanxin(r);
             default:
                 return Store.reply(99, "unknown op " + r.op);
         }
@@ -249,5 +251,14 @@ class UserPhp implements StandInServer.Endpoint {
         }
         user.put("channel_id", r.p("channel_id")).put("push_user_id", r.p("user_id"));
         return Store.reply(1, "ok");
+    }
+
+    /** The name and avatar of the user with chat name target_id (the chat name is the user id). */
+    private String getInfoByHuanxin(StandInServer.Request r) throws Exception {
+        JSONObject target = r.store.user(r.p("target_id"));
+        if (r.store.user(r.p("id"), r.p("token")) == null || target == null) {
+            return Store.reply(0, "no user");
+        }
+        return Store.reply(1, new JSONObject().put("name", target.optString("name")).put("img", target.optString("avatar")));
     }
 }
