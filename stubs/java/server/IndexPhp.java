@@ -33,6 +33,10 @@ class IndexPhp implements StandInServer.Endpoint {
             lon = place.getDouble("longitude");
             lat = place.getDouble("latitude");
         }
+        JSONObject viewer = r.store.user(r.p("id"), r.p("token"));
+        if (viewer != null && place == null && lon != null && lat != null) {
+            viewer.put("longitude", lon).put("latitude", lat); // where the user is, for the distance in a rental's detail
+        }
         boolean near = r.p("search_id") != null || r.p("search_type") != null;
         String type = r.p("type");
         Double saleBegin = number(r.p("sale_begin")), saleEnd = number(r.p("sale_end")), scope = number(r.p("scope"));

@@ -33,6 +33,8 @@ public class Store {
     /** Rentals (fang): id, user_id, title, description, content, type, sale, img (array of URLs),
      *  longitude, latitude, state ("1" on offer), add_time (seconds), ... */
     public final List<JSONObject> listings = new ArrayList<>();
+    /** Reports of rentals: fang_id, user_id, type (2 agency, 3 false facts, 4 other). */
+    public final List<JSONObject> reports = new ArrayList<>();
     /** Likes of rentals: listing id to the ids of the users who like it. */
     public final Map<String, Set<String>> likes = new HashMap<>();
     /** Places to search and follow: id, name, type ("1" village, "2" metro, "3" bus station),
