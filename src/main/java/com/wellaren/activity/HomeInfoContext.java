@@ -1022,7 +1022,7 @@ public class HomeInfoContext extends BaseActionBarActivity implements
 			public void onComplete(Platform platform, int action,
 					HashMap<String, Object> res) {
 				Toast.makeText(HomeInfoContext.this,
-						R.string.string_share_cancel, Toast.LENGTH_SHORT)
+						R.string.string_share_success, Toast.LENGTH_SHORT)
 						.show();
 			}
 

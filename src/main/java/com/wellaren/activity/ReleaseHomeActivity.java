@@ -619,12 +619,8 @@ public class ReleaseHomeActivity extends BaseActionBarActivity implements
 		return file;
 	}
 
-	public File bitmap2File(Bitmap bitmap) {
-		Uri uri = Uri
-				.parse(MediaStore.Images.Media.insertImage(
-						getContentResolver(), bitmap, "headpic", null));
-		System.out.println(uri.getPath());
-		return uri2File(uri);
+	public File bitmap2File(Bitmap bitmap) throws FileNotFoundException {
+		return BitmapUtils.bitmap2File(bitmap, this);
 	}
 
 	public void release_home_info() {
@@ -732,7 +728,7 @@ public class ReleaseHomeActivity extends BaseActionBarActivity implements
 			params.add("img",
 					getRealUrlImageListParam(picURL_main_pic, picURLs));
 
-			homeInfo.setId(homeInfo.getId());
+			homeInfo.setId(myReleaseHomeInfo.getId());
 			homeInfo.setUserId(dbHelper.getUID());
 			homeInfo.setTitle(mRelease_home_ed_place_name.getText().toString());
 			homeInfo.setDescription(mRelease_home_ed_home_msg.getText()
@@ -959,7 +955,7 @@ public class ReleaseHomeActivity extends BaseActionBarActivity implements
 
 	@Override
 	boolean hasEventBus() {
-		return false;
+		return true;
 	}
 
 }
