@@ -35,6 +35,10 @@ class IndexPhp implements StandInServer.Endpoint {
             lat = place.getDouble("latitude");
         }
         boolean near = r.p("search_id") != null || r.p("search_type") != null || r.p("type") == null;
+        JSONObject viewer = r.store.user(r.p("id"), r.p("token"));
+        if (viewer != null && !near && lon != null && lat != null) {
+            viewer.put("longitude", lon).put("latitude", lat); // where the user is, for the distance in a rental's detail
+        }
         String type = r.p("type");
         Double saleBegin = number(r.p("sale_begin")), saleEnd = number(r.p("sale_end")), scope = number(r.p("scope"));
         List<JSONObject> found = new ArrayList<>();
