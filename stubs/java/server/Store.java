@@ -46,6 +46,24 @@ public class Store {
     /** Comments on posts: id, message_id, user_id, content, add_time. */
     public final List<JSONObject> comments = new ArrayList<>();
 
+    /** A few places of a city to search and follow: villages, metro stations and bus stations. */
+    public Store() {
+        Object[][] city = {
+                {"1", "Wangjing Garden", "1", 116.4700, 39.9960},
+                {"2", "Wangjing West Court", "1", 116.4580, 39.9930},
+                {"3", "Guomao Apartments", "1", 116.4600, 39.9080},
+                {"4", "Wangjing Metro Station", "2", 116.4690, 40.0020},
+                {"5", "Chaoyang Park Metro Station", "2", 116.4790, 39.9390},
+                {"6", "Guomao Metro Station", "2", 116.4610, 39.9090},
+                {"7", "Wangjing Bus Stop", "3", 116.4720, 39.9980},
+                {"8", "Chaoyang Park Bus Stop", "3", 116.4810, 39.9400},
+                {"9", "Guomao Bus Stop", "3", 116.4580, 39.9100}};
+        for (Object[] place : city) {
+            places.add(new JSONObject(java.util.Map.of("id", place[0], "name", place[1], "type", place[2],
+                    "longitude", place[3], "latitude", place[4])));
+        }
+    }
+
     public String newId() {
         return String.valueOf(++lastId);
     }
