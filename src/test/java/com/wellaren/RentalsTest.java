@@ -335,6 +335,7 @@ public class RentalsTest extends AppTestCase {
         com.wellaren.database.UserInfo info = db().read_UserInfoTalbe_From_LastNote(me.getString("id"));
         info.setMember_type("1");
         db().addto_UserInfoTable_forOne(info);
+        server.store.places.clear();
         server.store.places.add(new JSONObject().put("id", "p1").put("name", "Sunny Garden").put("type", "1")
                 .put("longitude", LON + 0.01).put("latitude", LAT));
         MainActivity main = openMain(0);
