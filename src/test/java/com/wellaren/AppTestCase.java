@@ -3,6 +3,11 @@ package com.wellaren;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import com.wellaren.database.ApplicationInfo;
 import com.wellaren.database.DBHelper;
@@ -122,6 +127,28 @@ public abstract class AppTestCase {
         public void onEventMainThread(com.wellaren.eventbusBean.EventBus_LocationInfo event) {
             statuses.add(event.getStatus());
         }
+    }
+
+    /** A view of the popup shown last. */
+    protected static View popupView(int id) {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
+    }
+
+    /** A pull up (more) on a list, as its listener gets it once the finger is released. */
+    protected static void pullUp(PullToRefreshListView list) throws Exception {
+        refreshListener(list).onPullUpToRefresh(list);
+    }
+
+    /** A pull down (refresh) on a list, as its listener gets it once the finger is released. */
+    protected static void pullDown(PullToRefreshListView list) throws Exception {
+        refreshListener(list).onPullDownToRefresh(list);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static PullToRefreshBase.OnRefreshListener2<ListView> refreshListener(PullToRefreshListView list) throws Exception {
+        Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+        field.setAccessible(true);
+        return (PullToRefreshBase.OnRefreshListener2<ListView>) field.get(list);
     }
 
     /** Waits for the next screen that the activity starts. */

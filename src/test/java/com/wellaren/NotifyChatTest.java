@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -58,18 +57,6 @@ public class NotifyChatTest extends AppTestCase {
         server.store.listings.add(new JSONObject().put("id", server.store.newId()).put("user_id", bob.getString("id"))
                 .put("title", title).put("state", "1").put("longitude", longitude).put("latitude", 39.90)
                 .put("img", new JSONArray()).put("add_time", addTime));
-    }
-
-    /** A pull gesture as it ends: the list calls its refresh listener. */
-    private static void pull(PullToRefreshListView list, boolean up) throws Exception {
-        Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-        field.setAccessible(true);
-        PullToRefreshBase.OnRefreshListener2 listener = (PullToRefreshBase.OnRefreshListener2) field.get(list);
-        if (up) {
-            listener.onPullUpToRefresh(list);
-        } else {
-            listener.onPullDownToRefresh(list);
-        }
     }
 
     private static boolean tip(MainActivity main) {
@@ -116,10 +103,10 @@ public class NotifyChatTest extends AppTestCase {
         assertFalse(tip(main));
         waitUntil(() -> row(list, 1, R.id.item_follow_msg).equals("Room 12"));
         // Pull up: page 2 is appended; then an empty page ends the list.
-        pull(follow, true);
+        pullUp(follow);
         waitUntil(() -> list.getAdapter().getCount() == 13 + 3);
         assertEquals("Room 0", row(list, 13, R.id.item_follow_msg));
-        pull(follow, true);
+        pullUp(follow);
         waitUntil(() -> follow.getMode() == PullToRefreshBase.Mode.PULL_FROM_START);
         View footer = null;
         for (int i = list.getAdapter().getCount() - 1; footer == null; i--) {
@@ -127,10 +114,10 @@ public class NotifyChatTest extends AppTestCase {
         }
         assertEquals(View.VISIBLE, footer.getVisibility());
         // Pull down: page 1 again, and pulling up pages on from page 2.
-        pull(follow, false);
+        pullDown(follow);
         waitUntil(() -> list.getAdapter().getCount() == 10 + 3);
         assertEquals(PullToRefreshBase.Mode.BOTH, follow.getMode());
-        pull(follow, true);
+        pullUp(follow);
         waitUntil(() -> list.getAdapter().getCount() == 13 + 3);
         // A row opens its rental.
         list.performItemClick(null, 2, 2);

@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -40,7 +39,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
@@ -69,16 +67,16 @@ public class PostsTest extends AppTestCase {
         PullToRefreshListView feed = main.findViewById(R.id.friend_list_listview);
         waitUntil(() -> count(feed) == 10);
         assertEquals("post 12", item(feed, 0).getContent());
-        pull(feed, false);
+        pullUp(feed);
         waitUntil(() -> count(feed) == 12);
         assertEquals("post 1", item(feed, 11).getContent());
-        pull(feed, false);
+        pullUp(feed);
         waitUntil(() -> feed.getMode() == PullToRefreshBase.Mode.PULL_FROM_START);
         assertEquals("No more items", ShadowToast.getTextOfLatestToast());
         TextView footer = footer(feed);
         assertEquals(View.VISIBLE, footer.getVisibility());
         post(other, "1", "post 13", 13);
-        pull(feed, true);
+        pullDown(feed);
         waitUntil(() -> "post 13".equals(item(feed, 0).getContent()));
         assertEquals(10, count(feed));
         assertEquals(View.GONE, footer.getVisibility());
@@ -143,10 +141,10 @@ public class PostsTest extends AppTestCase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         PullToRefreshListView feed = main.findViewById(R.id.friend_list_listview);
         waitUntil(() -> count(feed) == 10);
-        pull(feed, false);
+        pullUp(feed);
         waitUntil(() -> count(feed) == 12);
         main.findViewById(R.id.actionbar_ll_leftBtn).performClick();
-        popup().getContentView().findViewById(R.id.popupwindow_send_friend).performClick();
+        popupView(R.id.popupwindow_send_friend).performClick();
         WriteMiFriendContent write = Robolectric.buildActivity(WriteMiFriendContent.class, nextStarted(main)).setup().get();
 
         write.findViewById(R.id.write_mifriend_content_iv_tag).performClick();
@@ -158,7 +156,7 @@ public class PostsTest extends AppTestCase {
         text.append("Room near the park");
         ((CheckBox) write.findViewById(R.id.write_mifriend_content_cb)).performClick();
         write.findViewById(R.id.write_mifriend_content_iv_pic).performClick();
-        popup().getContentView().findViewById(R.id.pickpic_tv_album).performClick();
+        popupView(R.id.pickpic_tv_album).performClick();
         shadowOf(write).receiveResult(shadowOf(write).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(picked()));
         ViewGroup box = write.findViewById(R.id.write_mifriend_content_rl_content);
@@ -294,11 +292,7 @@ public class PostsTest extends AppTestCase {
     /** Opens the action bar's menu of the detail page and gives its content. */
     private static View menu(MiFriend_comment_page detail) {
         detail.findViewById(R.id.actionbar_ll_rightbtn).performClick();
-        return popup().getContentView();
-    }
-
-    private static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
     private static CommentBean comment(ListView list, int index) {
@@ -343,18 +337,5 @@ public class PostsTest extends AppTestCase {
 
     private static MiFriendListInfo item(PullToRefreshListView feed, int index) {
         return (MiFriendListInfo) ((HeaderViewListAdapter) feed.getRefreshableView().getAdapter()).getWrappedAdapter().getItem(index);
-    }
-
-    /** A pull down or up as the list's listener gets it once the finger is released. */
-    @SuppressWarnings("unchecked")
-    private static void pull(PullToRefreshListView feed, boolean down) throws Exception {
-        Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-        field.setAccessible(true);
-        PullToRefreshBase.OnRefreshListener2<ListView> listener = (PullToRefreshBase.OnRefreshListener2<ListView>) field.get(feed);
-        if (down) {
-            listener.onPullDownToRefresh(feed);
-        } else {
-            listener.onPullUpToRefresh(feed);
-        }
     }
 }

@@ -13,11 +13,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalmetec.wellaren.R;
 import com.wellaren.activity.ChatActivity;
@@ -137,20 +135,6 @@ public class RentalsTest extends AppTestCase {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
-    /** Pulls the list down (refresh) or up (more), as the gesture ends. */
-    @SuppressWarnings("unchecked")
-    private static void pull(MainActivity main, boolean up) throws Exception {
-        Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-        field.setAccessible(true);
-        PullToRefreshListView list = list(main);
-        PullToRefreshBase.OnRefreshListener2<ListView> listener = (PullToRefreshBase.OnRefreshListener2<ListView>) field.get(list);
-        if (up) {
-            listener.onPullUpToRefresh(list);
-        } else {
-            listener.onPullDownToRefresh(list);
-        }
-    }
-
     /** Taps row i: the rental's detail opens. */
     private HomeInfoContext openRow(MainActivity main, int i) {
         ListView lv = list(main).getRefreshableView();
@@ -162,12 +146,6 @@ public class RentalsTest extends AppTestCase {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** Taps a view of the popup shown last. */
-    private static void tapInPopup(int id) {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        popup.getContentView().findViewById(id).performClick();
     }
 
     /** Opens the screen the activity started for a result, lets the test act on it, and hands its result back. */
@@ -214,15 +192,15 @@ public class RentalsTest extends AppTestCase {
         }
         waitUntil(() -> titles(main).size() == 10);
         assertEquals("Flat 0", titles(main).get(0));
-        pull(main, true);
+        pullUp(list(main));
         waitUntil(() -> titles(main).size() == 12);
         assertEquals("Flat 11", titles(main).get(11));
-        pull(main, true);
+        pullUp(list(main));
         View footer = list(main).getRefreshableView().findViewById(R.id.listview_tv_footer);
         waitUntil(() -> footer.getVisibility() == View.VISIBLE);
         assertEquals(string(R.string.string_homeinfo4search_notmore), ShadowToast.getTextOfLatestToast());
         assertEquals(12, titles(main).size());
-        pull(main, false);
+        pullDown(list(main));
         waitUntil(() -> titles(main).size() == 10);
         assertEquals(View.GONE, footer.getVisibility());
         assertEquals(10, db().read_homeInfoList().size());
@@ -255,7 +233,7 @@ public class RentalsTest extends AppTestCase {
             matches.add("Match " + i);
         }
         assertEquals(matches, titles(main));
-        pull(main, true); // page 2 keeps the filter
+        pullUp(list(main)); // page 2 keeps the filter
         waitUntil(() -> titles(main).size() == 11);
         assertEquals("Match 10", titles(main).get(10));
 
@@ -309,7 +287,7 @@ public class RentalsTest extends AppTestCase {
         assertTrue(server.store.likes.get(flat.getString("id")).contains(me.getString("id")));
 
         detail.findViewById(R.id.actionbar_ll_leftText).performClick();
-        tapInPopup(R.id.popupwindow_report_btn_falsehood);
+        popupView(R.id.popupwindow_report_btn_falsehood).performClick();
         waitUntil(() -> string(R.string.string_homeinfoContext_report_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("3", server.store.reports.get(0).getString("type"));
 
@@ -341,7 +319,7 @@ public class RentalsTest extends AppTestCase {
         MainActivity main = openMain(0);
 
         tab0(main).findViewById(R.id.actionbar_ll_leftBtn).performClick();
-        tapInPopup(R.id.popupwindow_send_house);
+        popupView(R.id.popupwindow_send_house).performClick();
         ConfirmPhoneActivity confirm = Robolectric.buildActivity(ConfirmPhoneActivity.class, nextStarted(main)).setup().get();
         ((EditText) confirm.findViewById(R.id.confirm_phone_ed_phone)).setText("13800000001");
         confirm.findViewById(R.id.confirm_phone_btn_yzm).performClick();
@@ -352,7 +330,7 @@ public class RentalsTest extends AppTestCase {
         assertEquals("2", me.getString("member_type"));
 
         tab0(main).findViewById(R.id.actionbar_ll_leftBtn).performClick();
-        tapInPopup(R.id.popupwindow_send_house);
+        popupView(R.id.popupwindow_send_house).performClick();
         pickPicture(main);
         ReleaseHomeActivity release = Robolectric.buildActivity(ReleaseHomeActivity.class, nextStarted(main)).setup().get();
         waitUntil(() -> server.store.uploads.size() == 1);
@@ -367,7 +345,7 @@ public class RentalsTest extends AppTestCase {
         });
         ((EditText) release.findViewById(R.id.release_home_ed_home_msg)).setText("quiet, sunny");
         release.findViewById(R.id.release_home_ed_rent_type).performClick();
-        tapInPopup(R.id.rent_type_tv_entire);
+        popupView(R.id.rent_type_tv_entire).performClick();
         release.findViewById(R.id.release_home_ed_detial).performClick();
         answer(release, NoteActivity.class, note -> {
             ((EditText) note.findViewById(R.id.notes_ed_notes)).setText("two rooms, balcony");
@@ -405,7 +383,7 @@ public class RentalsTest extends AppTestCase {
             assertEquals(string(step[0]), ShadowToast.getTextOfLatestToast());
             if (step[1] == 0) {
                 release.findViewById(R.id.release_home_ed_rent_type).performClick();
-                tapInPopup(R.id.rent_type_tv_short);
+                popupView(R.id.rent_type_tv_short).performClick();
             } else {
                 ((EditText) release.findViewById(step[1])).setText("12");
             }
@@ -446,7 +424,7 @@ public class RentalsTest extends AppTestCase {
 
         detail = openRow(main, 0);
         detail.findViewById(R.id.homeinfoContext_btn_cancel2Release).performClick();
-        tapInPopup(R.id.popupwindow_cancel_tv_already_rent);
+        popupView(R.id.popupwindow_cancel_tv_already_rent).performClick();
         waitUntil(detail::isFinishing);
         assertEquals("2", flat.getString("state"));
         assertNull(db().read_MyReleaseInfo_From_HomeId(flat.getString("id")));

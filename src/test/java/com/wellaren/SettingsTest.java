@@ -34,7 +34,6 @@ import com.wellaren.widget.tagview.TagView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,10 +79,6 @@ public class SettingsTest extends AppTestCase {
 
     private static void type(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    private static View popup(int id) {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
     }
 
     /** Profile saves that the server has answered (the edit screen logs each one). */
@@ -153,13 +148,13 @@ public class SettingsTest extends AppTestCase {
         assertEquals("2", me.getString("sex"));
 
         edit.findViewById(R.id.edit_userinfo_rl_sex).performClick();
-        popup(R.id.popupwindow_select_sex_tv_man).performClick();
+        popupView(R.id.popupwindow_select_sex_tv_man).performClick();
         waitUntil(() -> saves() == 3);
         assertEquals("1", me.getString("sex"));
 
         edit.findViewById(R.id.edit_userinfo_rl_birthday).performClick();
-        ((DatePicker) popup(R.id.pop_datepicker)).updateDate(1990, 4, 3);
-        popup(R.id.pop_btn_ok).performClick();
+        ((DatePicker) popupView(R.id.pop_datepicker)).updateDate(1990, 4, 3);
+        popupView(R.id.pop_btn_ok).performClick();
         waitUntil(() -> saves() == 4);
         assertEquals("1990-05-3", me.getString("birthday"));
 
@@ -174,7 +169,7 @@ public class SettingsTest extends AppTestCase {
 
         Intent picked = new Intent().putExtra("data", Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888));
         edit.findViewById(R.id.edit_userinfo_rl_headpic).performClick();
-        popup(R.id.pickpic_tv_album).performClick();
+        popupView(R.id.pickpic_tv_album).performClick();
         Intent album = nextStarted(edit);
         assertEquals(Intent.ACTION_PICK, album.getAction());
         shadowOf(edit).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://pictures/7")));
@@ -186,7 +181,7 @@ public class SettingsTest extends AppTestCase {
         assertTrue(server.store.uploads.containsKey(fromAlbum.substring(fromAlbum.lastIndexOf('/') + 1)));
 
         edit.findViewById(R.id.edit_userinfo_rl_headpic).performClick();
-        popup(R.id.pickpic_tv_camera).performClick();
+        popupView(R.id.pickpic_tv_camera).performClick();
         Intent camera = nextStarted(edit);
         assertEquals("android.media.action.IMAGE_CAPTURE", camera.getAction());
         shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, picked);
