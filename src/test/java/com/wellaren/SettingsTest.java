@@ -28,7 +28,6 @@ import com.wellaren.activity.RegisterActivity;
 import com.wellaren.activity.SettingActivity;
 import com.wellaren.activity.TagActivity;
 import com.wellaren.database.UserInfo;
-import com.wellaren.eventbusBean.EventBusNotice;
 import com.wellaren.widget.tagview.TagView;
 
 import org.json.JSONObject;
@@ -43,7 +42,6 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -222,17 +220,24 @@ public class SettingsTest extends AppTestCase {
     }
 
     @Test
-    public void confirmPhoneEntryShowsUntilThePhoneIsConfirmed() throws Exception {
-        me = signIn("13800000001", "Ann", 116.4, 39.9);
+    public void confirmPhone() throws Exception {
+        me = signIn("13800000001", "Ann", 116.4, 39.9).put("member_type", "1");
         UserInfo user = db().read_UserInfoTalbe_From_LastNote(me.getString("id"));
         user.setMember_type("1");
         db().addto_UserInfoTable_forOne(user);
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         View entry = settings.findViewById(R.id.setting_No_comfirm_ll_msg);
         assertEquals(View.VISIBLE, entry.getVisibility());
-        open(settings, R.id.setting_No_comfirm_ll_msg, ConfirmPhoneActivity.class);
-        EventBus.getDefault().post(new EventBusNotice(5));
+        ConfirmPhoneActivity confirm = open(settings, R.id.setting_No_comfirm_ll_msg, ConfirmPhoneActivity.class);
+        type(confirm, R.id.confirm_phone_ed_phone, "13800000001");
+        confirm.findViewById(R.id.confirm_phone_btn_yzm).performClick();
+        waitUntil(() -> server.store.smsCode("inside", "13800000001") != null);
+        type(confirm, R.id.confirm_phone_ed_yzm, server.store.smsCode("inside", "13800000001"));
+        confirm.findViewById(R.id.confirm_phone_btn_next).performClick();
+        waitUntil(confirm::isFinishing);
         assertEquals(View.GONE, entry.getVisibility());
+        assertEquals("2", me.getString("member_type"));
+        assertEquals("2", db().read_UserInfoTalbe_From_LastNote(me.getString("id")).getMember_type());
     }
 
     private static View tag(TagActivity screen, int group, int index) {
