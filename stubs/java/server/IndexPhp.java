@@ -6,7 +6,6 @@
  */
 package server;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -58,12 +57,7 @@ class IndexPhp implements StandInServer.Endpoint {
             found.add(r.store.listItem(listing, r.p("id"), distance));
         }
         found.sort((a, b) -> Double.compare(a.optDouble("distance"), b.optDouble("distance")));
-        int page = r.p("page") == null ? 1 : Integer.parseInt(r.p("page"));
-        JSONArray data = new JSONArray();
-        for (int i = (page - 1) * PAGE_SIZE; i < Math.min(found.size(), page * PAGE_SIZE); i++) {
-            data.put(found.get(i));
-        }
-        return Store.reply(1, data);
+        return Store.reply(1, Store.page(found, r.p("page"), IndexPhp.PAGE_SIZE));
     }
 
     /** A number sent as text, or null when it is absent or not a number (e.g. "null"). */

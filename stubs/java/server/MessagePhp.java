@@ -25,7 +25,6 @@ import javax.imageio.ImageIO;
 
 class MessagePhp implements StandInServer.Endpoint {
 
-    static final int PAGE_SIZE = 10;
     static final double CITY_KM = 50;
     static final String ANONYMOUS_NAME = "Anonymous";
 
@@ -88,10 +87,9 @@ class MessagePhp implements StandInServer.Endpoint {
         }
         found.sort(Comparator.comparingLong((JSONObject p) -> p.optLong("add_time"))
                 .thenComparingLong(p -> p.optLong("id")).reversed());
-        int page = r.p("page") == null ? 1 : Integer.parseInt(r.p("page"));
-        JSONArray data = new JSONArray();
-        for (int i = (page - 1) * PAGE_SIZE; i < Math.min(found.size(), page * PAGE_SIZE); i++) {
-            data.put(item(r.store, found.get(i)));
+        JSONArray data = Store.page(found, r.p("page"), IndexPhp.PAGE_SIZE);
+        for (int i = 0; i < data.length(); i++) {
+            data.put(i, item(r.store, data.getJSONObject(i)));
         }
         return Store.reply(1, data);
     }
@@ -193,12 +191,7 @@ class MessagePhp implements StandInServer.Endpoint {
     }
 
     static JSONObject post(Store store, String id) {
-        for (JSONObject post : store.posts) {
-            if (post.optString("id").equals(id)) {
-                return post;
-            }
-        }
-        return null;
+        return Store.byId(store.posts, id);
     }
 
     /** The user's tags (kept as comma-separated text under "tags"). */

@@ -5,7 +5,6 @@
  */
 package server;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -14,7 +13,6 @@ import java.util.List;
 
 class NoticePhp implements StandInServer.Endpoint {
 
-    static final int PAGE_SIZE = 10;
 
     @Override
     public String handle(StandInServer.Request r) throws Exception {
@@ -48,12 +46,7 @@ class NoticePhp implements StandInServer.Endpoint {
                     .put("title", listing.optString("title")).put("add_time", String.valueOf(time)));
         }
         news.sort((a, b) -> Long.compare(b.optLong("add_time"), a.optLong("add_time")));
-        int page = r.p("page") == null ? 1 : Integer.parseInt(r.p("page"));
-        JSONArray data = new JSONArray();
-        for (int i = Math.max(0, (page - 1) * PAGE_SIZE); i < Math.min(news.size(), page * PAGE_SIZE); i++) {
-            data.put(news.get(i));
-        }
-        return Store.reply(1, data);
+        return Store.reply(1, Store.page(news, r.p("page"), IndexPhp.PAGE_SIZE));
     }
 
     private static boolean near(JSONObject listing, List<JSONObject> places) throws Exception {

@@ -5,7 +5,6 @@
  */
 package server;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -55,11 +54,6 @@ class SearchPhp implements StandInServer.Endpoint {
         if (lon != null && lat != null) {
             found.sort((a, b) -> Double.compare(Double.parseDouble(a.optString("distance")), Double.parseDouble(b.optString("distance"))));
         }
-        int page = r.p("page") == null ? 1 : Integer.parseInt(r.p("page"));
-        JSONArray data = new JSONArray();
-        for (int i = (page - 1) * 20; i < Math.min(found.size(), page * 20); i++) {
-            data.put(found.get(i));
-        }
-        return Store.reply(1, data);
+        return Store.reply(1, Store.page(found, r.p("page"), 20));
     }
 }

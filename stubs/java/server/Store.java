@@ -92,22 +92,32 @@ public class Store {
         return baseUrl + "/upload/" + name;
     }
 
-    public JSONObject place(String id) {
-        for (JSONObject place : places) {
-            if (place.optString("id").equals(id)) {
-                return place;
+    /** The row of that id in a list, or null. */
+    static JSONObject byId(List<JSONObject> rows, String id) {
+        for (JSONObject row : rows) {
+            if (row.optString("id").equals(id)) {
+                return row;
             }
         }
         return null;
     }
 
-    public JSONObject listing(String id) {
-        for (JSONObject listing : listings) {
-            if (listing.optString("id").equals(id)) {
-                return listing;
-            }
+    /** Page number "page" (1-based; absent: 1) of the rows, in pages of the given size. */
+    static JSONArray page(List<JSONObject> rows, String page, int size) {
+        int number = page == null ? 1 : Integer.parseInt(page);
+        JSONArray data = new JSONArray();
+        for (int i = Math.max(0, (number - 1) * size); i < Math.min(rows.size(), number * size); i++) {
+            data.put(rows.get(i));
         }
-        return null;
+        return data;
+    }
+
+    public JSONObject place(String id) {
+        return byId(places, id);
+    }
+
+    public JSONObject listing(String id) {
+        return byId(listings, id);
     }
 
     /** A rental as the lists show it to a user, with its owner and likes, at a distance in km. */
@@ -135,12 +145,7 @@ public class Store {
     }
 
     public JSONObject user(String id) {
-        for (JSONObject user : users) {
-            if (user.optString("id").equals(id)) {
-                return user;
-            }
-        }
-        return null;
+        return byId(users, id);
     }
 
     /** The user that the id and token of a call stand for, or null when they don't match. */

@@ -166,23 +166,18 @@ class UserPhp implements StandInServer.Endpoint {
         JSONArray fang = new JSONArray();
         for (JSONObject listing : r.store.listings) {
             if (listing.optString("user_id").equals(user.getString("id"))) {
-                JSONArray img = listing.optJSONArray("img");
-                fang.put(card(listing, "1", listing.optString("title"), img == null || img.length() == 0 ? "" : img.getString(0))
-                        .put("like_total", String.valueOf(r.store.likes.getOrDefault(listing.getString("id"), new HashSet<>()).size()))
-                        .put("comment_count", "0"));
+                JSONObject item = r.store.listItem(listing, viewer.getString("id"), 0);
+                fang.put(card(listing, "1", listing.optString("title"), item.getString("img"))
+                        .put("like_total", item.getString("like_total")).put("comment_count", "0"));
             }
         }
         for (JSONObject post : r.store.posts) {
             if (post.optString("user_id").equals(user.getString("id"))
                     && (viewer == user || !"2".equals(post.optString("state")))) {
-                int comments = 0;
-                for (JSONObject comment : r.store.comments) {
-                    comments += comment.optString("message_id").equals(post.getString("id")) ? 1 : 0;
-                }
-                JSONArray img = post.optJSONArray("img");
-                fang.put(card(post, "2", post.optString("content"), img != null ? img.optString(0) : post.optString("img"))
-                        .put("state", "1").put("like_total", post.optString("like_total", "0"))
-                        .put("comment_count", String.valueOf(comments)));
+                JSONObject item = MessagePhp.item(r.store, post);
+                fang.put(card(post, "2", post.optString("content"), item.getString("img")).put("state", "1")
+                        .put("like_total", String.valueOf(item.getInt("like_total")))
+                        .put("comment_count", String.valueOf(item.getInt("comment_count"))));
             }
         }
         Set<String> follows = r.store.follows.getOrDefault(user.getString("id"), new HashSet<>());
@@ -281,7 +276,7 @@ class UserPhp implements StandInServer.Endpoint {
         if ("2".equals(user.optString("member_type"))) {
             return Store.reply(2, "already confirmed");
         }
-        if (!String.valueOf(r.p("code")).equals(r.store.smsCode("inside", phone))) {
+        if (!r.store.checkSms("inside", phone, r.p("code"))) {
             return Store.reply(0, "wrong code");
         }
         user.put("telphone", phone).put("member_type", "2");

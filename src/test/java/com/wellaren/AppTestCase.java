@@ -1,8 +1,15 @@
 package com.wellaren;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 
@@ -24,7 +31,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import server.StandInServer;
@@ -49,6 +61,7 @@ public abstract class AppTestCase {
         clearStatic(com.wellaren.database.DBHelper.class, "instance");
         clearStatic(com.wellaren.database.DBHelper.class, "mContext");
         clearStatic(de.greenrobot.event.EventBus.class, "defaultInstance");
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
     }
 
     @After
@@ -156,5 +169,52 @@ public abstract class AppTestCase {
         Intent[] started = new Intent[1];
         waitUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return started[0];
+    }
+
+    /** The phone's media store, as far as the app uses it: keep a picture, tell its file. */
+    public static class MediaStoreProvider extends ContentProvider {
+        private final List<File> files = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            File file = new File(getContext().getCacheDir(), "media" + files.size() + ".jpg");
+            files.add(file);
+            Uri item = ContentUris.withAppendedId(uri, files.size() - 1);
+            shadowOf(getContext().getContentResolver()).registerOutputStreamSupplier(item, () -> {
+                try {
+                    return new FileOutputStream(file);
+                } catch (FileNotFoundException e) {
+                    throw new AssertionError(e);
+                }
+            });
+            return item;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{files.get((int) ContentUris.parseId(uri)).getPath()});
+            return cursor;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 1;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
     }
 }

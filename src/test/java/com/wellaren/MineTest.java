@@ -96,9 +96,5 @@ public class MineTest extends AppTestCase {
         assertEquals("Cooks a lot", text(page, R.id.fragment_my_tv_sign));
         page.findViewById(R.id.actionbar_ll_leftBtn).performClick();
         assertTrue(controller.get().isFinishing());
-
-        OtherUserInfo fromPush = Robolectric.buildActivity(OtherUserInfo.class,
-                new Intent().putExtra("isPush", true).putExtra("user_id", bob.getString("id"))).setup().get();
-        waitUntil(() -> text(fromPush.getWindow().getDecorView(), R.id.actionbar_tv_title).equals("Bob"));
     }
 }

@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -320,14 +319,9 @@ public class RentalsTest extends AppTestCase {
 
         tab0(main).findViewById(R.id.actionbar_ll_leftBtn).performClick();
         popupView(R.id.popupwindow_send_house).performClick();
-        ConfirmPhoneActivity confirm = Robolectric.buildActivity(ConfirmPhoneActivity.class, nextStarted(main)).setup().get();
-        ((EditText) confirm.findViewById(R.id.confirm_phone_ed_phone)).setText("13800000001");
-        confirm.findViewById(R.id.confirm_phone_btn_yzm).performClick();
-        waitUntil(() -> server.store.smsCode("inside", "13800000001") != null);
-        ((EditText) confirm.findViewById(R.id.confirm_phone_ed_yzm)).setText(server.store.smsCode("inside", "13800000001"));
-        confirm.findViewById(R.id.confirm_phone_btn_next).performClick();
-        waitUntil(confirm::isFinishing);
-        assertEquals("2", me.getString("member_type"));
+        assertEquals(ConfirmPhoneActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+        info.setMember_type("2"); // the phone confirmed there (SettingsTest.confirmPhone)
+        db().addto_UserInfoTable_forOne(info);
 
         tab0(main).findViewById(R.id.actionbar_ll_leftBtn).performClick();
         popupView(R.id.popupwindow_send_house).performClick();

@@ -1,15 +1,9 @@
 package com.wellaren;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -36,11 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 
 import static org.junit.Assert.assertEquals;
@@ -84,56 +73,8 @@ public class SettingsTest extends AppTestCase {
         return ShadowLog.getLogsForTag("edituserInfoActivity").size();
     }
 
-    /** The phone's media store, as far as the edit screen uses it: keep a picture, tell its file. */
-    public static class MediaStoreProvider extends ContentProvider {
-        private final List<File> files = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            File file = new File(getContext().getCacheDir(), "media" + files.size() + ".jpg");
-            files.add(file);
-            Uri item = ContentUris.withAppendedId(uri, files.size() - 1);
-            shadowOf(getContext().getContentResolver()).registerOutputStreamSupplier(item, () -> {
-                try {
-                    return new FileOutputStream(file);
-                } catch (FileNotFoundException e) {
-                    throw new AssertionError(e);
-                }
-            });
-            return item;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{files.get((int) ContentUris.parseId(uri)).getPath()});
-            return cursor;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 1;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-    }
-
     @Test
     public void editProfile() throws Exception {
-        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         SettingActivity settings = settings();
         me.put("sex", "2");
         EditUserInfoActivity edit = open(settings, R.id.setting_rl_edit_userinfo, EditUserInfoActivity.class);

@@ -114,7 +114,6 @@ public class EditUserInfoActivity extends BaseActionBarActivity implements View.
     public void initView2() {
         setActionBar_Title(R.string.str_edit_userinfo);
         UserInfo userInfo = dbHelper.read_UserInfoTalbe_From_LastNote(dbHelper.getUID());
-        sex = userInfo.getSex();
         updateView(userInfo);
 
         if (!StringUtil.isBlank(userInfo.getBirthday())) {
@@ -287,7 +286,6 @@ public class EditUserInfoActivity extends BaseActionBarActivity implements View.
         userInfo.setName(name);
         userInfo.setAvatar(img);
         userInfo.setSex(Integer.parseInt(sex));
-        this.sex = userInfo.getSex();
         userInfo.setBirthday(birthday);
         userInfo.setSign(sign);
         dbHelper.addto_UserInfoTable_forOne(userInfo);
@@ -295,6 +293,7 @@ public class EditUserInfoActivity extends BaseActionBarActivity implements View.
     }
 
     private void updateView(UserInfo userInfo) {
+        sex = userInfo.getSex();
         imageLoader.displayImage(userInfo.getAvatar(), mEdit_userinfo_iv_headpic, HomeApplication.getCircleImageOptions());
         mEdit_userinfo_ed_name.setText(userInfo.getName());
         mEdit_userinfo_tv_sex.setText(userInfo.getSex() == 1 ? R.string.string_edit_user_man : R.string.string_edit_user_woman);

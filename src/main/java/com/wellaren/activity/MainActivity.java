@@ -41,10 +41,6 @@ import java.util.ArrayList;
 public class MainActivity extends BaseActivity implements View.OnClickListener
 {
     /**
-     * Fragment_MainPage.selectPicFromAlbum 从相册选房源主图的请求码
-     */
-    private static final int REQUEST_CODE_PICK_IMAGE = 1;
-    /**
      * 百度推送的 api key
      */
     private static final String PUSH_API_KEY = "wellaren";
@@ -248,7 +244,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_CODE_PICK_IMAGE && resultCode == RESULT_OK && data != null && data.getData() != null)
+        if (requestCode == Fragment_MainPage.REQUEST_CODE_PICK_IMAGE && resultCode == RESULT_OK && data != null && data.getData() != null)
         {
             fragment_mainPage.start2HomeReleaseActivity(data.getData());
         }

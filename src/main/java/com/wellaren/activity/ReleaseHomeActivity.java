@@ -619,8 +619,12 @@ public class ReleaseHomeActivity extends BaseActionBarActivity implements
 		return file;
 	}
 
-	public File bitmap2File(Bitmap bitmap) throws FileNotFoundException {
-		return BitmapUtils.bitmap2File(bitmap, this);
+	public File bitmap2File(Bitmap bitmap) {
+		Uri uri = Uri
+				.parse(MediaStore.Images.Media.insertImage(
+						getContentResolver(), bitmap, "headpic", null));
+		System.out.println(uri.getPath());
+		return uri2File(uri);
 	}
 
 	public void release_home_info() {
