@@ -63,7 +63,7 @@ public abstract class Platform {
 	}
 
 	public void share(ShareParams params) {
-		ShareSDK.keepShare(getName(), params);
+		ShareSDK.keepShare(params);
 		notifyComplete(ACTION_SHARE, new HashMap<String, Object>());
 	}
 
@@ -95,7 +95,7 @@ public abstract class Platform {
 
 	/** what is shared */
 	public static class ShareParams {
-		private String text, title, url, imageUrl, imagePath, platform;
+		private String text, title, url, imageUrl, imagePath;
 		private Bitmap imageData;
 		private int shareType;
 
@@ -137,31 +137,6 @@ public abstract class Platform {
 
 		public String getUrl() {
 			return url;
-		}
-
-		public String getImageUrl() {
-			return imageUrl;
-		}
-
-		public String getImagePath() {
-			return imagePath;
-		}
-
-		public Bitmap getImageData() {
-			return imageData;
-		}
-
-		public int getShareType() {
-			return shareType;
-		}
-
-		/** the name of the platform it was shared to */
-		public String getPlatform() {
-			return platform;
-		}
-
-		void setPlatform(String platform) {
-			this.platform = platform;
 		}
 	}
 }

@@ -31,13 +31,12 @@ public class ShareSDK {
 		return null;
 	}
 
-	/** the content shared last (with the platform's name), null when nothing was shared */
+	/** the content shared last, null when nothing was shared */
 	public static synchronized Platform.ShareParams getLastShared() {
 		return lastShared;
 	}
 
-	static synchronized void keepShare(String platform, Platform.ShareParams params) {
-		params.setPlatform(platform);
+	static synchronized void keepShare(Platform.ShareParams params) {
 		lastShared = params;
 	}
 }
