@@ -117,7 +117,9 @@ public class PostsTest extends AppTestCase {
         assertEquals("3", ((TextView) header.findViewById(R.id.item_tv_comment_num)).getText().toString());
         assertEquals("Still free?", server.store.comments.get(2).getString("content"));
 
-        header.findViewById(R.id.item_iv_content).performClick();
+        View picture = header.findViewById(R.id.item_iv_content);
+        assertTrue(picture.isShown());
+        picture.performClick();
         Intent big = nextStarted(detail);
         assertEquals(post.getString("img"), big.getStringExtra("remotepath"));
         ShowBigImage image = Robolectric.buildActivity(ShowBigImage.class, big).setup().get();

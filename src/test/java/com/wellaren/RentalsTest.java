@@ -12,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -217,6 +218,8 @@ public class RentalsTest extends AppTestCase {
         listing(bob, "Far", "2", 3000, 8);
         MainActivity main = openMain(10);
         assertTrue(titles(main).contains("Cheap"));
+        ImageView filter = tab0(main).findViewById(R.id.actionbar_iv_rightBtn);
+        assertEquals(R.drawable.shaixuan_2x, shadowOf(filter.getDrawable()).getCreatedFromResId());
 
         tab0(main).findViewById(R.id.actionbar_ll_rightbtn).performClick();
         ChooseActivity4Home choose = Robolectric.buildActivity(ChooseActivity4Home.class, nextStarted(main)).setup().get();
@@ -335,6 +338,8 @@ public class RentalsTest extends AppTestCase {
         answer(release, ReleaseSelectPlaceActivity.class, select -> {
             ListView places = select.findViewById(R.id.activity_release_select_place_lv_select);
             waitUntil(() -> places.getAdapter().getCount() == 1);
+            ((EditText) select.findViewById(R.id.search_ed_input)).setText("Nowhere"); // finds nothing: the row stays
+            waitToast(R.string.string_release4search_place_noData);
             places.performItemClick(null, 0, 0);
         });
         ((EditText) release.findViewById(R.id.release_home_ed_home_msg)).setText("quiet, sunny");

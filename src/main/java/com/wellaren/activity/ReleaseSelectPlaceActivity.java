@@ -114,7 +114,7 @@ public class ReleaseSelectPlaceActivity extends BaseActivity implements View.OnC
     }
     /**
      * Every text change starts its own request. Responses can arrive in any order, and whichever
-     * arrives last sets homeInfos and the rows.
+     * arrives last with results sets homeInfos and the rows.
      */
     private void loadData(String keyWord) {
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
@@ -127,10 +127,11 @@ public class ReleaseSelectPlaceActivity extends BaseActivity implements View.OnC
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String context = new String(responseBody);
                 System.out.println(context);
-                homeInfos = generHomeBeanList(context);
-                // Rows are rebuilt and the flag cleared only when the response has results. An
-                // empty response sets the flag and leaves the list rows as they were.
-                if (homeInfos.size() != 0) {
+                List<SearchHomeInfo> found = generHomeBeanList(context);
+                // Rows and homeInfos are replaced and the flag cleared only when the response has
+                // results. An empty response sets the flag and leaves both as they were.
+                if (found.size() != 0) {
+                    homeInfos = found;
                     loadData2ListView(homeInfos);
                     simpleAdapter.notifyDataSetChanged();
                     data_isEmpty_flag = false;

@@ -121,7 +121,7 @@ public class Fragment_MainPage extends BaseFragment implements View.OnClickListe
 
 		// Bind the tabs to the ViewPager
 		categoryTabStrip.setViewPager(vp_homepage);
-		rightBtn_type = Type_getRentHome;
+		setMode(0);
 		vp_homepage.setCurrentItem(0);
 		return view;
 	}
