@@ -3,6 +3,7 @@ package com.wellaren;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -14,6 +15,7 @@ import com.wellaren.activity.MainActivity;
 import com.wellaren.activity.MiFriend_comment_page;
 import com.wellaren.activity.OtherUserInfo;
 import com.wellaren.activity.SettingActivity;
+import com.wellaren.activity.WriteMiFriendContent;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -77,6 +79,17 @@ public class MineTest extends AppTestCase {
         assertEquals("P" + me.getString("id"), post.getStringExtra("message_id"));
         mine.findViewById(R.id.actionbar_ll_rightbtn).performClick();
         assertEquals(SettingActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+
+        // A post written now shows on the profile without a new start.
+        main.findViewById(R.id.actionbar_ll_leftBtn).performClick();
+        popupView(R.id.popupwindow_send_friend).performClick();
+        WriteMiFriendContent write = Robolectric.buildActivity(WriteMiFriendContent.class, nextStarted(main)).setup().get();
+        ((EditText) write.findViewById(R.id.write_mifriend_content_ed_content)).setText("Balcony free");
+        write.findViewById(R.id.actionbar_ll_rightText).performClick();
+        TableLayout table = mine.findViewById(R.id.fragment_my_tableLayout_homeinfo);
+        waitUntil(() -> table.getChildCount() == 2);
+        ((TableRow) table.getChildAt(1)).getChildAt(0).performClick();
+        assertEquals(server.store.posts.get(1).getString("id"), nextStarted(main).getStringExtra("message_id"));
     }
 
     @Test

@@ -75,10 +75,18 @@ public class SettingsTest extends AppTestCase {
 
     @Test
     public void editProfile() throws Exception {
-        SettingActivity settings = settings();
-        me.put("sex", "2");
+        me = server.store.newUser("13800000001", "secret1", "Ann", "2").put("birthday", "1991-02-03").put("sign", "Tidy");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.login_ed_inputPhoneNumber, "13800000001");
+        type(login, R.id.login_ed_inputPwd, "secret1");
+        login.findViewById(R.id.login_btn_login).performClick();
+        assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         EditUserInfoActivity edit = open(settings, R.id.setting_rl_edit_userinfo, EditUserInfoActivity.class);
-        waitUntil(() -> saves() == 1);
+        waitUntil(() -> saves() == 1); // opening saves what it loaded
+        assertEquals("1991-02-03", me.getString("birthday"));
+        assertEquals("Tidy", me.getString("sign"));
+        assertEquals("Tidy", db().read_UserInfoTalbe_From_LastNote(me.getString("id")).getSign());
         assertEquals("Woman", text(edit, R.id.edit_userinfo_tv_sex));
 
         type(edit, R.id.edit_userinfo_ed_name, "Anna");

@@ -295,10 +295,11 @@ public class EditUserInfoActivity extends BaseActionBarActivity implements View.
     private void updateView(UserInfo userInfo) {
         sex = userInfo.getSex();
         imageLoader.displayImage(userInfo.getAvatar(), mEdit_userinfo_iv_headpic, HomeApplication.getCircleImageOptions());
-        mEdit_userinfo_ed_name.setText(userInfo.getName());
         mEdit_userinfo_tv_sex.setText(userInfo.getSex() == 1 ? R.string.string_edit_user_man : R.string.string_edit_user_woman);
         mEdit_userinfo_tv_birthday.setText(userInfo.getBirthday());
         mEdit_userinfo_tv_sign.setText(userInfo.getSign());
+        // Last: the name's watcher uploads what the views hold, so birthday and sign are set first.
+        mEdit_userinfo_ed_name.setText(userInfo.getName());
     }
 
     /*生日*/
