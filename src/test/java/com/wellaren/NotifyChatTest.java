@@ -33,7 +33,9 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 20 to 23: tab 2 of MainActivity, the followed places' news and the chat. */
 public class NotifyChatTest extends AppTestCase {
@@ -239,15 +241,19 @@ public class NotifyChatTest extends AppTestCase {
     @Test
     public void chatAccountUsedElsewhereBringsEveryScreenBackToMain() throws Exception {
         setUpPlace(0);
+        Robolectric.buildActivity(MainActivity.class).setup().destroy(); // as before a log-out and log-in
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitUntil(() -> EMChat.getInstance().isLoggedIn());
         Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("userId", bob.getString("id"))).setup();
         Robolectric.buildActivity(AboutActivity.class).setup();
+        int toasts = ShadowToast.shownToastCount();
         // Ann's account logs in to chat on another phone.
         new URL(server.url() + "/chat.php?op=poll&client=other&user=" + me.getString("id")).openStream().close();
         for (int screen = 0; screen < 2; screen++) {
             assertEquals(MainActivity.class.getName(), nextStarted(main).getComponent().getClassName());
         }
         assertEquals(main.getString(R.string.connect_conflict), ShadowToast.getTextOfLatestToast());
+        assertEquals(toasts + 1, ShadowToast.shownToastCount()); // notice 13 came once
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 }

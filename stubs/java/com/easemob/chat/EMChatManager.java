@@ -141,6 +141,10 @@ public class EMChatManager {
 		connectionListeners.add(listener);
 	}
 
+	public void removeConnectionListener(EMConnectionListener listener) {
+		connectionListeners.remove(listener);
+	}
+
 	/** Sends a text message through the relay; its status becomes SUCCESS or FAIL. */
 	public void sendMessage(final EMMessage message, final EMCallBack callback) {
 		message.status = EMMessage.Status.INPROGRESS;

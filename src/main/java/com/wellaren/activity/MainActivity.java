@@ -59,6 +59,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
 
     private Fragment_MainPage fragment_mainPage;
     private EM_NewMessageBroadcastReceiver msgReceiver;
+    private EMConnectionListener connectionListener;
 
     private boolean chat_tip, follow_tip;
 
@@ -198,7 +199,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
     {
         msgReceiver = new EM_NewMessageBroadcastReceiver();
         registerReceiver(msgReceiver, new IntentFilter(EMChatManager.getInstance().getNewMessageBroadcastAction()));
-        EMChatManager.getInstance().addConnectionListener(new EMConnectionListener()
+        connectionListener = new EMConnectionListener()
         {
             @Override
             public void onConnected()
@@ -220,7 +221,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
                     });
                 }
             }
-        });
+        };
+        EMChatManager.getInstance().addConnectionListener(connectionListener);
         if (!EMChat.getInstance().isLoggedIn())
         {
             EMChatManager.getInstance().login(dbHelper.getUID(), dbHelper.getAccessToken(), new EMCallBack()
@@ -287,6 +289,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
     protected void onDestroy()
     {
         unregisterReceiver(msgReceiver);
+        EMChatManager.getInstance().removeConnectionListener(connectionListener);
         super.onDestroy();
     }
 }
