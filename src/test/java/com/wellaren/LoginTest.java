@@ -116,7 +116,7 @@ public class LoginTest extends AppTestCase {
         assertEquals("secret1", user.getString("password"));
     }
 
-    private LoginActivity logIn(String phone, String password) {
+    static LoginActivity logIn(String phone, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.login_ed_inputPhoneNumber, phone);
         type(login, R.id.login_ed_inputPwd, password);

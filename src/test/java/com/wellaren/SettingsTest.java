@@ -76,10 +76,7 @@ public class SettingsTest extends AppTestCase {
     @Test
     public void editProfile() throws Exception {
         me = server.store.newUser("13800000001", "secret1", "Ann", "2").put("birthday", "1991-02-03").put("sign", "Tidy");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.login_ed_inputPhoneNumber, "13800000001");
-        type(login, R.id.login_ed_inputPwd, "secret1");
-        login.findViewById(R.id.login_btn_login).performClick();
+        LoginActivity login = LoginTest.logIn("13800000001", "secret1");
         assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         EditUserInfoActivity edit = open(settings, R.id.setting_rl_edit_userinfo, EditUserInfoActivity.class);
