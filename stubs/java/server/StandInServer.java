@@ -49,7 +49,7 @@ public class StandInServer {
     }
 
     public final Store store = new Store();
-    /** Each call's parameters with its endpoint under "php", in order, for a test to see what the app asked. */
+    /** Each call's parameters with its endpoint under "php" and its URL query under "query", in order, for a test to see what the app asked. */
     public final List<Map<String, String>> calls = new CopyOnWriteArrayList<>();
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     private HttpServer http;
@@ -112,6 +112,7 @@ public class StandInServer {
                     }
                     Map<String, String> call = new HashMap<>(params);
                     call.put("php", path.substring(1));
+                    call.put("query", exchange.getRequestURI().getRawQuery());
                     calls.add(call);
                     String answer;
                     synchronized (store) {

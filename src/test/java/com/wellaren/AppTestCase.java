@@ -42,6 +42,7 @@ import java.util.function.BooleanSupplier;
 import server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +68,11 @@ public abstract class AppTestCase {
     @After
     public void stopServer() {
         server.stop();
+        for (java.util.Map<String, String> call : server.calls) {
+            if (!"chat.php".equals(call.get("php"))) {
+                assertNull("the app's calls carry ids, tokens and passwords in a POST body: " + call, call.get("query"));
+            }
+        }
     }
 
     protected static DBHelper db() {

@@ -96,7 +96,7 @@ public class ChangePwdActivity extends BaseActivity {
         params.add("new", new_pwd);
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(ChangePwdActivity.this, "http://api.rental.example/user.php",
+        client.post(ChangePwdActivity.this, "https://api.rental.example/user.php",
                 params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers,

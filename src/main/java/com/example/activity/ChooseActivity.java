@@ -253,8 +253,8 @@ public class ChooseActivity extends BaseActivity implements View.OnClickListener
 
         System.out.println(scope);
         AsyncHttpClient client = new AsyncHttpClient();
-        String url = "http://api.rental.example/index.php";
-        client.get(url, params, new AsyncHttpResponseHandler() {
+        String url = "https://api.rental.example/index.php";
+        client.post(url, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers,
                                   byte[] responseBody) {

@@ -145,8 +145,8 @@ public class ConfirmPhoneActivity extends BaseActivity {
         params.add("token", dbHelper.getAccessToken());
         params.add("telphone", phone);
         AsyncHttpClient client = new AsyncHttpClient();
-        String url = "http://api.rental.example/user.php";
-        client.get(url, params, new AsyncHttpResponseHandler() {
+        String url = "https://api.rental.example/user.php";
+        client.post(url, params, new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers,
                                   byte[] responseBody, Throwable error) {
@@ -183,8 +183,8 @@ public class ConfirmPhoneActivity extends BaseActivity {
         params.add("telphone", phone);
         params.add("code", smsCode);
         AsyncHttpClient client = new AsyncHttpClient();
-        String url = "http://api.rental.example/user.php";
-        client.get(url, params, new AsyncHttpResponseHandler() {
+        String url = "https://api.rental.example/user.php";
+        client.post(url, params, new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers,
                                   byte[] responseBody, Throwable error) {

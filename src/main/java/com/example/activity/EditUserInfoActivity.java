@@ -240,7 +240,7 @@ public class EditUserInfoActivity extends BaseActivity {
         params.add("token", dbHelper.getAccessToken());
 
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-        asyncHttpClient.get(this, "http://api.userservice.example/user.php", params, new AsyncHttpResponseHandler() {
+        asyncHttpClient.post(this, "https://api.userservice.example/user.php", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
@@ -447,7 +447,7 @@ public class EditUserInfoActivity extends BaseActivity {
         params.add("sex", sex);
         params.add("sign", sign);
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-        asyncHttpClient.get(getApplicationContext(), "http://api.userservice.example/user.php", params, new AsyncHttpResponseHandler() {
+        asyncHttpClient.post(getApplicationContext(), "https://api.userservice.example/user.php", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
@@ -531,7 +531,7 @@ public class EditUserInfoActivity extends BaseActivity {
             e.printStackTrace();
         }
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-        asyncHttpClient.post(getApplicationContext(), "http://api.userservice.example/user.php", params, new AsyncHttpResponseHandler() {
+        asyncHttpClient.post(getApplicationContext(), "https://api.userservice.example/user.php", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {

@@ -130,7 +130,7 @@ public class ForgotPwdActivity extends BaseActivity {
         params.add("op", "forgetsms");
         params.add("telphone", phonenumber);
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get("http://api.rental.example/user.php", params, new AsyncHttpResponseHandler() {
+        client.post("https://api.rental.example/user.php", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
@@ -169,7 +169,7 @@ public class ForgotPwdActivity extends BaseActivity {
         params.add("newpw", pwd);
         params.add("telphone", forgotPWD_ed_inputPhoneNumber.getText().toString());
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get("http://api.rental.example/user.php", params, new AsyncHttpResponseHandler() {
+        client.post("https://api.rental.example/user.php", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {

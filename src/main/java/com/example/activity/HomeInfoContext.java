@@ -363,7 +363,7 @@ public class HomeInfoContext extends BaseActivity implements View.OnClickListene
 		params.add("fang_id", homeId);
 		params.add("type", type + "");
 		AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-		asyncHttpClient.get(this, "http://api.homes.example/fang.php", params,
+		asyncHttpClient.post(this, "https://api.homes.example/fang.php", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -419,7 +419,7 @@ public class HomeInfoContext extends BaseActivity implements View.OnClickListene
 		params.add("fang_id", homeID);
 		params.add("type", type + "");
 		AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-		asyncHttpClient.get("http://api.homes.example/fang.php", params,
+		asyncHttpClient.post("https://api.homes.example/fang.php", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -470,7 +470,7 @@ public class HomeInfoContext extends BaseActivity implements View.OnClickListene
 		params.add("fang_id", homeId);
 		params.add("detail", "1");
 		AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-		asyncHttpClient.get("http://api.homes.example/fang.php", params,
+		asyncHttpClient.post("https://api.homes.example/fang.php", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -527,7 +527,7 @@ public class HomeInfoContext extends BaseActivity implements View.OnClickListene
 		params.add("token", dbHelper.getAccessToken());
 		params.add("fang_id", home_ID);
 		AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-		asyncHttpClient.get("http://api.homes.example/enjoy.php", params,
+		asyncHttpClient.post("https://api.homes.example/enjoy.php", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override

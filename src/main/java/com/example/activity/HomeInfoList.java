@@ -418,7 +418,7 @@ public class HomeInfoList extends BaseActivity implements View.OnClickListener {
 
     private void loadData(final int type, final String uid, final String token, final String longitude, final String latitude, final String page, String search_id, String search_type) {
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get("https://api.rental-app.example/index.php", getParams(uid, token, longitude, latitude, page, search_id, search_type), new AsyncHttpResponseHandler() {
+        client.post("https://api.rental-app.example/index.php", getParams(uid, token, longitude, latitude, page, search_id, search_type), new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {

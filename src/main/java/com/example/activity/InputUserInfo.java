@@ -224,7 +224,7 @@ public class InputUserInfo extends BaseActivity{
 	public void register(String url_register,final RequestParams params){
 		AsyncHttpClient asyncHttpClient =new AsyncHttpClient();
 		if (params!=null) {
-			asyncHttpClient.get(url_register, params,new AsyncHttpResponseHandler() {
+			asyncHttpClient.post(url_register, params,new AsyncHttpResponseHandler() {
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
 						byte[] responseBody, Throwable error) {
@@ -287,7 +287,7 @@ public class InputUserInfo extends BaseActivity{
 			
 			System.out.println("sex:"+sex_no);
 			
-			register("http://api.service.example/user.php?", params);
+			register("https://api.service.example/user.php", params);
 		}
 	}
 	
@@ -367,7 +367,7 @@ public class InputUserInfo extends BaseActivity{
 	public void Login(RequestParams params){
 		AsyncHttpClient asyncHttpClient =new AsyncHttpClient();
 		if (params!=null) {
-			asyncHttpClient.get("http://api.service.example/user.php", params,new AsyncHttpResponseHandler() {
+			asyncHttpClient.post("https://api.service.example/user.php", params,new AsyncHttpResponseHandler() {
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
 						byte[] responseBody, Throwable error) {

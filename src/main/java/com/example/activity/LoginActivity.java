@@ -143,8 +143,8 @@ public class LoginActivity extends WeChartActivity {
 		AsyncHttpClient httpClient = new AsyncHttpClient();
 		
 		if(params!=null){
-			String url = "http://api.service.example/user.php";
-			httpClient.get(url, params, new AsyncHttpResponseHandler(){
+			String url = "https://api.service.example/user.php";
+			httpClient.post(url, params, new AsyncHttpResponseHandler(){
 				
 				
 				@Override

@@ -112,9 +112,9 @@ public class NoteActivity extends BaseActivity {
 		params.add("msg", str_advise);
 		
 		AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-		asyncHttpClient.get(
+		asyncHttpClient.post(
 				getApplicationContext(),
-				"http://api.rental.example/other.php", params,
+				"https://api.rental.example/other.php", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

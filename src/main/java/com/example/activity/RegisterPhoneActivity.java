@@ -3,7 +3,6 @@ package com.example.activity;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Build;
 import android.os.CountDownTimer;
 import android.text.Editable;
@@ -22,6 +21,7 @@ import com.example.utils.StringUtil;
 import com.example.utils.ToastUtils;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.jalmetec.wellaren.R;
 
 import de.greenrobot.event.EventBus;
@@ -181,7 +181,7 @@ public class RegisterPhoneActivity extends BaseActivity{
 	}
 	
 	public void checkSmsCode(final String phoneNumber,String smsCode,final String pwd){
-		asyncHttpClient.get("http://api.rental.example/user.php?op=validate_code&telphone="+phoneNumber+"&code="+Uri.encode(smsCode),null,new AsyncHttpResponseHandler() {
+		asyncHttpClient.post("https://api.rental.example/user.php",new RequestParams("op","validate_code","telphone",phoneNumber,"code",smsCode),new AsyncHttpResponseHandler() {
 			
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
@@ -238,7 +238,7 @@ public class RegisterPhoneActivity extends BaseActivity{
 	}
 	
 	public void sendSMScode(String phoneNumber){
-		asyncHttpClient.get("http://api.rental.example/user.php?op=code&telphone="+phoneNumber, null, new AsyncHttpResponseHandler() {
+		asyncHttpClient.post("https://api.rental.example/user.php", new RequestParams("op", "code", "telphone", phoneNumber), new AsyncHttpResponseHandler() {
 			
 			@Override
 			public void onFailure(int statusCode, Header[] headers,

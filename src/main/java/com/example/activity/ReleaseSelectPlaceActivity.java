@@ -114,7 +114,7 @@ public class ReleaseSelectPlaceActivity extends BaseActivity {
 	 */
 	private void loadData(String keyWord) {
 		AsyncHttpClient asyncHttpClient=new AsyncHttpClient();
-		asyncHttpClient.get("http://api.rental-app.example/search.php",getParams(keyWord), new AsyncHttpResponseHandler() {
+		asyncHttpClient.post("https://api.rental-app.example/search.php",getParams(keyWord), new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {

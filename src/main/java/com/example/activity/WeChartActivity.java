@@ -223,7 +223,7 @@ public abstract class WeChartActivity extends BaseActivity implements
 	// 微信登陆
 	private void weChartLogin(String accessToken, String name, String openid,
 			String sex, String imgUrl) {
-		asyncHttpClient.get("http://api.rental.example/user.php",
+		asyncHttpClient.post("https://api.rental.example/user.php",
 				getParams(openid), new AsyncHttpResponseHandler() {
 
 					@Override

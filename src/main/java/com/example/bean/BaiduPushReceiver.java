@@ -126,7 +126,7 @@ public class BaiduPushReceiver extends PushMessageReceiver {
 		params.add("channel_id", channel_id);
 		params.add("user_id", user_id);
 		AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-		asyncHttpClient.get("http://api.rental.example/user.php", params,
+		asyncHttpClient.post("https://api.rental.example/user.php", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override

@@ -208,7 +208,7 @@ public abstract class Fragment_BaseSearch extends BaseFragment {
 	public void getHomeInfo(String keyWord) {
 		AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
 
-		asyncHttpClient.get("http://api.rental.example/search.php", getParams(keyWord), new AsyncHttpResponseHandler() {
+		asyncHttpClient.post("https://api.rental.example/search.php", getParams(keyWord), new AsyncHttpResponseHandler() {
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
 				ToastUtils.showMsg(getActivity(), R.string.netWorkError);
@@ -300,7 +300,7 @@ public abstract class Fragment_BaseSearch extends BaseFragment {
 		params.add("type", searchHomeInfo.type);
 
 		AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-		asyncHttpClient.post("http://api.rental.example/fang.php", params, new AsyncHttpResponseHandler() {
+		asyncHttpClient.post("https://api.rental.example/fang.php", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 				String context = new String(arg2);

@@ -156,7 +156,7 @@ public abstract class Fragment_BaseUserInfo extends BaseFragment implements
 		params.add("token", dbHelper.getAccessToken());
 		params.add("target_id",  getUID());
 		AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-		asyncHttpClient.get(getActivity(), "https://api.rental.example/user.php", params,
+		asyncHttpClient.post(getActivity(), "https://api.rental.example/user.php", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override

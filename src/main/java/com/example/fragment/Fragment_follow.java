@@ -169,8 +169,8 @@ dbHelper = DBHelper.getInstance(getActivity());
 		params.add("token", dbHelper.getAccessToken());
 		params.add("page", page + "");
 		AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-		asyncHttpClient.get(getActivity(),
-				"http://api.rental-app.example/notice.php", params,
+		asyncHttpClient.post(getActivity(),
+				"https://api.rental-app.example/notice.php", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override

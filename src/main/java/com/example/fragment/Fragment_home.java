@@ -366,7 +366,7 @@ public class Fragment_home extends BaseFragment implements View.OnClickListener 
 	private void loadData(final int type) {
 
 		AsyncHttpClient httpClient = new AsyncHttpClient();
-		httpClient.get("http://api.rental.example/index.php", getParams(),
+		httpClient.post("https://api.rental.example/index.php", getParams(),
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int arg0, Header[] headers,
@@ -507,7 +507,7 @@ public class Fragment_home extends BaseFragment implements View.OnClickListener 
 		params.add("token", dbHelper.getAccessToken());
 		params.add("fang_id", homeInfoId);
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.get("http://api.rental.example/enjoy.php", params, new AsyncHttpResponseHandler() {
+		client.post("https://api.rental.example/enjoy.php", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int arg0, Header[] headers, byte[] response) {
 				String context = new String(response);

@@ -11,80 +11,80 @@ public class Contants2 {
 	public static final String system_version = "1.0";
 	//user
 	//注册
-	public  static  final  String url_register="http://api.housingapp.example/user.php?";
+	public  static  final  String url_register="https://api.housingapp.example/user.php";
 	//短信验证码
-	public  static  final  String url_sendSmsCode="http://api.housingapp.example/user.php?op=code&telphone=";
+	public  static  final  String url_sendSmsCode="https://api.housingapp.example/user.php?op=code&telphone=";
 	//短信验证码验证
-	public  static  final  String url_checkSmsCode="http://api.housingapp.example/user.php?op=validate_code&telphone=";
+	public  static  final  String url_checkSmsCode="https://api.housingapp.example/user.php?op=validate_code&telphone=";
 	//登陆
-	public  static  final  String url_Login="http://api.housingapp.example/user.php";
+	public  static  final  String url_Login="https://api.housingapp.example/user.php";
 	//更改密码
-	public  static  final  String url_changepwd="http://api.housingapp.example/user.php";
+	public  static  final  String url_changepwd="https://api.housingapp.example/user.php";
 	//更改昵称头像
-	public  static  final  String url_findNameAndHeadPic="http://api.housingapp.example/user.php";
+	public  static  final  String url_findNameAndHeadPic="https://api.housingapp.example/user.php";
 	//上传头像
-	public  static  final  String url_uploadheadPic="http://api.housingapp.example/user.php";
+	public  static  final  String url_uploadheadPic="https://api.housingapp.example/user.php";
 	// 发送验证码 未认证手机
-	public static final String url_sendSmsCode4confirm = "http://api.housingapp.example/user.php";
+	public static final String url_sendSmsCode4confirm = "https://api.housingapp.example/user.php";
 	// 验证码认证 未认证手机
-	public static final String url_checkSmsCode4confirm = "http://api.housingapp.example/user.php";
+	public static final String url_checkSmsCode4confirm = "https://api.housingapp.example/user.php";
 	//发送验证码 重置密码
-	public  static  final  String url_sendPwd4forgotPwd="http://api.housingapp.example/user.php";
+	public  static  final  String url_sendPwd4forgotPwd="https://api.housingapp.example/user.php";
 	//验证码效验 去认证手机
-	public  static  final  String url_getSMSCode4forgotPwd="http://api.housingapp.example/user.php";
+	public  static  final  String url_getSMSCode4forgotPwd="https://api.housingapp.example/user.php";
 	//修改用户信息
-	public  static  final  String url_editUserInfo="http://api.housingapp.example/user.php";
+	public  static  final  String url_editUserInfo="https://api.housingapp.example/user.php";
 	// 获取用户信息
-	public  static  final  String url_userInfo="http://api.housingapp.example/user.php";
-	public  static  final  String url_home="http://api.housingapp.example/index.php";
+	public  static  final  String url_userInfo="https://api.housingapp.example/user.php";
+	public  static  final  String url_home="https://api.housingapp.example/index.php";
 	/**
 	 * 搜索接口
 	 */
-	public  static  final  String url_home_search="http://api.housingapp.example/index.php";
+	public  static  final  String url_home_search="https://api.housingapp.example/index.php";
 	
 	// 房友圈
-	public  static  final  String url_home_context="http://api.housingapp.example/fang.php";
+	public  static  final  String url_home_context="https://api.housingapp.example/fang.php";
 	
 	//房友圈搜索
-	public static final String url_search_home_with_id ="http://api.housingapp.example/fang.php";
+	public static final String url_search_home_with_id ="https://api.housingapp.example/fang.php";
 	
 	// 检查更新
-	public static final String url_version ="http://api.housingapp.example/version.php" ;
+	public static final String url_version ="https://api.housingapp.example/version.php" ;
 
 	/**
 	 * 关注功能
 	 */
-	public static final String url_follow = "http://api.housingapp.example/fang.php";
+	public static final String url_follow = "https://api.housingapp.example/fang.php";
 	
 	/**
 	 * 取消关注
 	 */
-	public static final String url_unfollow = "http://api.housingapp.example/fang.php";
+	public static final String url_unfollow = "https://api.housingapp.example/fang.php";
 	
 	/**
 	 * 关注通知
 	 */
-	public static final String url_notice_follow = "http://api.housingapp.example/notice.php";
+	public static final String url_notice_follow = "https://api.housingapp.example/notice.php";
 	
 	/**
 	 * 上传美图
 	 */
-	public static final String url_uploadhomePic = "http://api.housingapp.example/fang.php";
+	public static final String url_uploadhomePic = "https://api.housingapp.example/fang.php";
 	
 	//上传待审核房源信息
-	public static final String url_uploadhomeinfo2Release = "http://api.housingapp.example/fang.php";
+	public static final String url_uploadhomeinfo2Release = "https://api.housingapp.example/fang.php";
 	// 检索条件
-	public static final String url_searchMode = "http://api.housingapp.example/search.php";
+	public static final String url_searchMode = "https://api.housingapp.example/search.php";
 	// 举报
-	public static final String url_reportHomeInfo = "http://api.housingapp.example/fang.php";
+	public static final String url_reportHomeInfo = "https://api.housingapp.example/fang.php";
 	// 发现
-	public final static String url_enjoy = "http://api.housingapp.example/enjoy.php";
+	public final static String url_enjoy = "https://api.housingapp.example/enjoy.php";
 	// 推送设置
-	public static final String url_push = "http://api.housingapp.example/user.php";
+	public static final String url_push = "https://api.housingapp.example/user.php";
 	// 意见反馈
-	public static final String url_advise = "http://api.housingapp.example/other.php";
+	public static final String url_advise = "https://api.housingapp.example/other.php";
 	// 房源失效
-	public static final String url_overHomeRelease = "http://api.housingapp.example/fang.php";
+	public static final String url_overHomeRelease = "https://api.housingapp.example/fang.php";
 
 	
 	public static final String op_phonelogin = "login";

@@ -138,7 +138,7 @@ public class BaiduPushReceiver extends PushMessageReceiver
         params.add("user_id", user_id);
 
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-        asyncHttpClient.get(Constants.SERVER + "/user.php", params, new AsyncHttpResponseHandler()
+        asyncHttpClient.post(Constants.SERVER + "/user.php", params, new AsyncHttpResponseHandler()
         {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)

@@ -73,7 +73,7 @@ public class ChangePwdActivity extends BaseActionBarActivity {
         params.add("new", new_pwd);
 
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-        asyncHttpClient.get(this, Constants.SERVER + "/user.php", params, new AsyncHttpResponseHandler() {
+        asyncHttpClient.post(this, Constants.SERVER + "/user.php", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

@@ -226,7 +226,7 @@ public class ChooseActivity4Friend extends BaseActionBarActivity {
 		// 创建一个httpClient
 		AsyncHttpClient client = new AsyncHttpClient();
 		//上传提交数据
-		client.get(Constants.SERVER + "/message.php", getRequestParams(), new AsyncHttpResponseHandler(){
+		client.post(Constants.SERVER + "/message.php", getRequestParams(), new AsyncHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 			// 得到解析之后的内容

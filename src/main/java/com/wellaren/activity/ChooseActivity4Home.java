@@ -338,7 +338,7 @@ public class ChooseActivity4Home extends BaseActionBarActivity implements View.O
         System.out.println(scope);
         // 创建一个httpClient
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(Constants.SERVER + "/index.php", params, new AsyncHttpResponseHandler() {
+        client.post(Constants.SERVER + "/index.php", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 // 得到解析之后的内容

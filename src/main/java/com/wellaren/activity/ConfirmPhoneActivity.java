@@ -158,7 +158,7 @@ public class ConfirmPhoneActivity extends BaseActionBarActivity implements
 		params.add("token", dbHelper.getAccessToken());
 		params.add("telphone", phoneNumber);
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.get(Constants.SERVER + "/user.php", params,
+		client.post(Constants.SERVER + "/user.php", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
@@ -199,7 +199,7 @@ public class ConfirmPhoneActivity extends BaseActionBarActivity implements
 		params.add("telphone", phoneNumber);
 		params.add("code", sms_code);
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.get(Constants.SERVER + "/user.php", params,
+		client.post(Constants.SERVER + "/user.php", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onFailure(int arg0, Header[] arg1, byte[] arg2,

@@ -246,7 +246,7 @@ public class EditUserInfoActivity extends BaseActionBarActivity implements View.
         params.add("id", dbHelper.getUID());
         params.add("token", dbHelper.getAccessToken());
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-        asyncHttpClient.get(this, Constants.SERVER + "/user.php", params, new AsyncHttpResponseHandler() {
+        asyncHttpClient.post(this, Constants.SERVER + "/user.php", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String context = new String(responseBody);
@@ -421,7 +421,7 @@ public class EditUserInfoActivity extends BaseActionBarActivity implements View.
         params.add("sex", sex);
         params.add("sign", sign);
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-        asyncHttpClient.get(getApplicationContext(), Constants.SERVER + "/user.php", params, new AsyncHttpResponseHandler() {
+        asyncHttpClient.post(getApplicationContext(), Constants.SERVER + "/user.php", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String context = new String(responseBody);

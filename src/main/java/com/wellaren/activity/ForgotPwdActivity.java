@@ -136,7 +136,7 @@ public class ForgotPwdActivity extends BaseActionBarActivity implements View.OnC
 		
 		
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.get(Constants.SERVER + "/user.php", params, new AsyncHttpResponseHandler() {
+		client.post(Constants.SERVER + "/user.php", params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -179,7 +179,7 @@ public class ForgotPwdActivity extends BaseActionBarActivity implements View.OnC
 			params.add("telphone", mForgotPWD_ed_inputPhoneNumber.getText().toString());
 			
 			AsyncHttpClient client = new AsyncHttpClient();
-			client.get(Constants.SERVER + "/user.php", params, new AsyncHttpResponseHandler() {
+			client.post(Constants.SERVER + "/user.php", params, new AsyncHttpResponseHandler() {
 				
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

@@ -496,7 +496,7 @@ public class HomeInfoContext extends BaseActionBarActivity implements
 		params.add("type", type + "");
 
 		AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-		asyncHttpClient.get(this, Constants.SERVER + "/fang.php", params,
+		asyncHttpClient.post(this, Constants.SERVER + "/fang.php", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -558,7 +558,7 @@ public class HomeInfoContext extends BaseActionBarActivity implements
 		params.add("type", type + "");
 
 		AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-		asyncHttpClient.get(Constants.SERVER + "/fang.php", params,
+		asyncHttpClient.post(Constants.SERVER + "/fang.php", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -609,7 +609,7 @@ public class HomeInfoContext extends BaseActionBarActivity implements
 		params.add("detail", "1");
 
 		AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-		asyncHttpClient.get(Constants.SERVER + "/fang.php", params,
+		asyncHttpClient.post(Constants.SERVER + "/fang.php", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -672,7 +672,7 @@ public class HomeInfoContext extends BaseActionBarActivity implements
 		params.add("fang_id", home_ID);
 
 		AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-		asyncHttpClient.get(Constants.SERVER + "/enjoy.php", params,
+		asyncHttpClient.post(Constants.SERVER + "/enjoy.php", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override

@@ -328,7 +328,7 @@ public class HomeInfoList4Search extends BaseActionBarActivity implements View.O
 
     private void loadData(final int type, String uid, String token, String longitude, String latitude, String page,String search_id, String search_type) {
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-        asyncHttpClient.get(Constants.SERVER + "/index.php", getParams(uid, token, longitude, latitude, page,search_id,search_type), new AsyncHttpResponseHandler() {
+        asyncHttpClient.post(Constants.SERVER + "/index.php", getParams(uid, token, longitude, latitude, page,search_id,search_type), new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, org.apache.http.Header[] headers, byte[] responseBody) {
                 String context = new String(responseBody);

@@ -175,7 +175,7 @@ public class InputUserInfo extends BaseActionBarActivity implements View.OnClick
 	public void register(String url_register,RequestParams params){
 		AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
 		if(params==null) return ;
-		asyncHttpClient.get(url_register, params, new AsyncHttpResponseHandler(){
+		asyncHttpClient.post(url_register, params, new AsyncHttpResponseHandler(){
 			@Override
 			public void onFailure(int statusCode, Header[] headers,	byte[] responseBody, Throwable error) {
 				ToastUtils.showMsg(getApplicationContext(), R.string.netWorkError );
@@ -247,7 +247,7 @@ public class InputUserInfo extends BaseActionBarActivity implements View.OnClick
 				params = getWeChartRegisterParams(telphone,password,user_name,sex_no,user_birthday,weChartopenid,weChartAccessToken,weChartUnionId,weChartUrl);
 			}
 			System.out.println("sex:"+sex_no);
-			register(Constants.SERVER + "/user.php?",params);
+			register(Constants.SERVER + "/user.php",params);
 		}
 	}
 	/**
@@ -334,7 +334,7 @@ public class InputUserInfo extends BaseActionBarActivity implements View.OnClick
 	public void Login(RequestParams params){
 		AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
 		if(params==null) return ;
-		asyncHttpClient.get(Constants.SERVER + "/user.php", params, new AsyncHttpResponseHandler(){
+		asyncHttpClient.post(Constants.SERVER + "/user.php", params, new AsyncHttpResponseHandler(){
 			@Override
 			public void onFailure(int statusCode, Header[] headers,	byte[] responseBody, Throwable error) {
 				ToastUtils.showMsg(getApplicationContext(), R.string.netWorkError );

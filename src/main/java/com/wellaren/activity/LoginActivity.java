@@ -115,7 +115,7 @@ public class LoginActivity extends WeCharBasetActivity implements View.OnClickLi
 	public void Login(RequestParams params){
 		AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
 		if(params==null) return ;
-		asyncHttpClient.get(Constants.SERVER + "/user.php", params, new AsyncHttpResponseHandler(){
+		asyncHttpClient.post(Constants.SERVER + "/user.php", params, new AsyncHttpResponseHandler(){
 			@Override
 			public void onFailure(int statusCode, Header[] headers,	byte[] responseBody, Throwable error) {
 				hideProgressDialog();

@@ -372,7 +372,7 @@ public class MiFriend_comment_page extends BaseActionBarActivity implements View
     private void loadData4AuthorInfo() {
         RequestParams requestParams = getAuthorRequestParams();
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-        asyncHttpClient.get(Constants.SERVER + "/message.php", requestParams, new AsyncHttpResponseHandler() {
+        asyncHttpClient.post(Constants.SERVER + "/message.php", requestParams, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -455,7 +455,7 @@ public class MiFriend_comment_page extends BaseActionBarActivity implements View
 
         RequestParams requestParams = getRequestParams(type, order);
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-        asyncHttpClient.get(Constants.SERVER + "/message.php", requestParams, new AsyncHttpResponseHandler() {
+        asyncHttpClient.post(Constants.SERVER + "/message.php", requestParams, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String context = new String(responseBody);
@@ -501,7 +501,7 @@ public class MiFriend_comment_page extends BaseActionBarActivity implements View
         requestParams.add("message_id", message_id);
 
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-        asyncHttpClient.get(Constants.SERVER + "/message.php", requestParams, new JsonHttpResponseHandler() {
+        asyncHttpClient.post(Constants.SERVER + "/message.php", requestParams, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 if (response.optInt("code") == 1) {
@@ -533,7 +533,7 @@ public class MiFriend_comment_page extends BaseActionBarActivity implements View
         requestParams.add("message_id", miFriendId);
         requestParams.add("content", comment);
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-        asyncHttpClient.get(Constants.SERVER + "/message.php", requestParams, new AsyncHttpResponseHandler() {
+        asyncHttpClient.post(Constants.SERVER + "/message.php", requestParams, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String content = new String(responseBody);
@@ -707,7 +707,7 @@ public class MiFriend_comment_page extends BaseActionBarActivity implements View
         requestParams.add("token", dbHelper.getAccessToken());
         requestParams.add("message_id", message_id);
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-        asyncHttpClient.get(Constants.SERVER + "/message.php", requestParams, new JsonHttpResponseHandler() {
+        asyncHttpClient.post(Constants.SERVER + "/message.php", requestParams, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 

@@ -106,7 +106,7 @@ public class NoteActivity extends BaseActionBarActivity
 		params.add("msg", str_advise);
 
 		AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-		asyncHttpClient.get(getApplicationContext(),
+		asyncHttpClient.post(getApplicationContext(),
 				Constants.SERVER + "/other.php", params,
 				new AsyncHttpResponseHandler() {
 					@Override

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.wellaren.eventbusBean.EventBusNotice;
 import com.wellaren.utils.StringUtil;
 import com.wellaren.utils.ToastUtils;
@@ -200,9 +201,9 @@ public class RegisterPhoneActivity extends BaseActionBarActivity
 	public void checkSmsCode(final String phoneNumber, String smsCode,
 			final String pwd) {
 
-		asyncHttpClient.get(Constants.SERVER + "/user.php"
-				+ "?op=validate_code&telphone=" + phoneNumber + "&code="
-				+ smsCode, null, new AsyncHttpResponseHandler() {
+		asyncHttpClient.post(Constants.SERVER + "/user.php", new RequestParams("op",
+				"validate_code", "telphone", phoneNumber, "code", smsCode),
+				new AsyncHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
@@ -275,9 +276,8 @@ public class RegisterPhoneActivity extends BaseActionBarActivity
 	 * 发送验证码
 	 **/
 	public void sendSMScode(String phoneNumber) {
-		asyncHttpClient.get(Constants.SERVER + "/user.php?op=code"
-				+ "&telphone=" + phoneNumber,
-				null, new AsyncHttpResponseHandler() {
+		asyncHttpClient.post(Constants.SERVER + "/user.php",
+				new RequestParams("op", "code", "telphone", phoneNumber), new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody) { // 返回success 1; code 0

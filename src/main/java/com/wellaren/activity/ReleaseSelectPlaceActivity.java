@@ -118,7 +118,7 @@ public class ReleaseSelectPlaceActivity extends BaseActivity implements View.OnC
      */
     private void loadData(String keyWord) {
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-        asyncHttpClient.get(Constants.SERVER + "/search.php", getParams(keyWord), new AsyncHttpResponseHandler() {
+        asyncHttpClient.post(Constants.SERVER + "/search.php", getParams(keyWord), new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 ToastUtils.showMsg(ReleaseSelectPlaceActivity.this,R.string.netWorkError);

@@ -79,7 +79,7 @@ public class TagActivity extends BaseActionBarActivity
 		params.add("id", dbHelper.getUID());
 		params.add("token", dbHelper.getAccessToken());
 		AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-		asyncHttpClient.get(Constants.SERVER + "/match.php", params,
+		asyncHttpClient.post(Constants.SERVER + "/match.php", params,
 				new AsyncHttpResponseHandler()
 				{
 					@Override
@@ -136,7 +136,7 @@ public class TagActivity extends BaseActionBarActivity
 		requestParams.add("info", info);
 
 		AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-		asyncHttpClient.get(Constants.SERVER + "/match.php", requestParams,
+		asyncHttpClient.post(Constants.SERVER + "/match.php", requestParams,
 				new AsyncHttpResponseHandler()
 				{
 					@Override

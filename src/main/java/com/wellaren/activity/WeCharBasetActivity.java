@@ -239,7 +239,7 @@ public abstract class WeCharBasetActivity extends BaseActionBarActivity implemen
 			String sex, String imgUrl)
 	{
 		asyncHttpClient
-				.get(Constants.SERVER + "/user.php", getParams(openid),
+				.post(Constants.SERVER + "/user.php", getParams(openid),
 						new AsyncHttpResponseHandler()
 						{
 

@@ -378,7 +378,7 @@ public class WriteMiFriendContent extends BaseActionBarActivity implements View.
         }
         params.add("content", content);
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-        asyncHttpClient.get(Constants.SERVER + "/message.php", params,
+        asyncHttpClient.post(Constants.SERVER + "/message.php", params,
                 new AsyncHttpResponseHandler() {
 
                     @Override

@@ -280,7 +280,7 @@ public abstract class BaseSearchFragment extends BaseFragment {
     public void  getHomeInfo(String keyWord) {
 
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-        asyncHttpClient.get(Constants.SERVER + "/search.php", getParams(keyWord), new AsyncHttpResponseHandler() {
+        asyncHttpClient.post(Constants.SERVER + "/search.php", getParams(keyWord), new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
                 ToastUtils.showMsg( getActivity(),R.string.netWorkError);

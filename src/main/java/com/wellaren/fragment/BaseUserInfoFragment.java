@@ -165,7 +165,7 @@ public abstract class BaseUserInfoFragment extends BaseFragment
 		params.add("token", dbHelper.getAccessToken());
 		params.add("target_id", getUID());
 		AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-		asyncHttpClient.get(getActivity(), Constants.SERVER + "/user.php", params,
+		asyncHttpClient.post(getActivity(), Constants.SERVER + "/user.php", params,
 				new AsyncHttpResponseHandler()
 				{
 					@Override

@@ -259,7 +259,7 @@ public class Fragment_chat extends BaseFragment {
 			} else {
 				AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
 				final List_ViewHold final_Hold = hold;
-				asyncHttpClient.get(Constants.SERVER + "/user.php",
+				asyncHttpClient.post(Constants.SERVER + "/user.php",
 						getParams(username), new AsyncHttpResponseHandler() {
 
 							@Override

@@ -137,7 +137,7 @@ public class Fragment_follow extends BaseFragment {
         params.add("token", dbHelper.getAccessToken());
         params.add("page", "" + cur_page);
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-        asyncHttpClient.get(getActivity(), Constants.SERVER + "/notice.php", params,
+        asyncHttpClient.post(getActivity(), Constants.SERVER + "/notice.php", params,
                 new AsyncHttpResponseHandler() {
 
 

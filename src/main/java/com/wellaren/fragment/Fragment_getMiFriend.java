@@ -274,7 +274,7 @@ public class Fragment_getMiFriend extends BaseFragment {
         }
 
         AsyncHttpClient httpClient = new AsyncHttpClient();
-        httpClient.get(Constants.SERVER + "/message.php", requestParams, new AsyncHttpResponseHandler() {
+        httpClient.post(Constants.SERVER + "/message.php", requestParams, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 // Called first in both callbacks, so the refresh indicator stops even when the

@@ -303,7 +303,7 @@ public class Fragment_getRentHouse extends BaseFragment implements View.OnClickL
      */
     private void loadData(final int type) {
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(Constants.SERVER + "/index.php", getParams(), new AsyncHttpResponseHandler() {
+        client.post(Constants.SERVER + "/index.php", getParams(), new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -549,7 +549,7 @@ public class Fragment_getRentHouse extends BaseFragment implements View.OnClickL
         requestParams.add("token", dbHelper.getAccessToken());
         requestParams.add("fang_id", homeInfoId);
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(Constants.SERVER + "/enjoy.php", requestParams, new AsyncHttpResponseHandler() {
+        client.post(Constants.SERVER + "/enjoy.php", requestParams, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String text = new String(responseBody);

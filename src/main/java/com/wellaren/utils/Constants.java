@@ -12,7 +12,7 @@ public class Constants {
 	public static int screenHeight ;
 
 	// 服务器地址: every URL of the app's server is built on it; the tests and the start point it at the stand-in server
-	public static String SERVER = System.getProperty("wellaren.server", "http://api.rental.example");
+	public static String SERVER = System.getProperty("wellaren.server", "https://api.rental.example");
 	
 	// 是否登录标识
 	public static final boolean logged = false ;
@@ -94,32 +94,32 @@ public class Constants {
 	public static final String API_NEWS = "http://content.newsapp.example/app.php?m=NewsLine&a=index";
 	
 	// 获取发送短信验证码------------------------------------------------------------------------------------------------
-	public static final String API_SMS = "http://app.newsapp.example/api/home/sms";
+	public static final String API_SMS = "https://app.newsapp.example/api/home/sms";
 	
 	// 验证短信接口------------------------------------------------------------------------------------------------
-	public static final String API_VERIFIESSMS = "http://app.newsapp.example/api/home/verifiessms";
+	public static final String API_VERIFIESSMS = "https://app.newsapp.example/api/home/verifiessms";
 	
 	// 用户注册------------------------------------------------------------------------------------------------
-	public static final String API_REGISTER = "http://app.newsapp.example/api/user/register";
+	public static final String API_REGISTER = "https://app.newsapp.example/api/user/register";
 	public static String SP_KEY_ACTIVATE_TOKEN = "sp_key_activate_token";
 	
 	
 	// 用户登录------------------------------------------------------------------------------------------------
-	public static final String API_LOGIN = "http://app.newsapp.example/api/home/login";
+	public static final String API_LOGIN = "https://app.newsapp.example/api/home/login";
 	
 	// 版本更新接口------------------------------------------------------------------------------------------------
-	public static final String API_VERSION = "http://app.newsapp.example/api/home/version";
+	public static final String API_VERSION = "https://app.newsapp.example/api/home/version";
 	public static final String SP_KEY_ADDR = "sp_key_addr";
 	
 	
 	// 用户头像修改接口------------------------------------------------------------------------------------------------
-	public static final String API_RESET_PORTRAIT = "http://app.newsapp.example/user/modify";
+	public static final String API_RESET_PORTRAIT = "https://app.newsapp.example/user/modify";
 	
 	// 用户信息获取
-	public static final String API_GET_USERINFO = "http://app.newsapp.example/api/user/state";
+	public static final String API_GET_USERINFO = "https://app.newsapp.example/api/user/state";
 	
 	// 用户密码修改接口----------------------------------------------------------------------------------------------
-	public static final String API_RESET_PASSWORD = "http://app.newsapp.example/user/modify";
+	public static final String API_RESET_PASSWORD = "https://app.newsapp.example/user/modify";
 	
 	// 个人收藏-----------------------------分离分割线------------------------------------------------------------------------------------
 	
