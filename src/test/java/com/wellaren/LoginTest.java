@@ -110,6 +110,7 @@ public class LoginTest extends AppTestCase {
         waitToast(R.string.string_forgotPwd_pwd_atleast_6);
         type(forgot, R.id.forgotPWD_ed_inputPwd, "secret9");
         forgot.findViewById(R.id.forgotPWD_btn_modify).performClick();
+        waitUntil(() -> "wrong code or password".equals(ShadowToast.getTextOfLatestToast()));
         long until = System.currentTimeMillis() + 1000;
         waitUntil(() -> System.currentTimeMillis() > until);
         assertFalse(forgot.isFinishing());

@@ -27,6 +27,7 @@ import com.wellaren.widget.tagview.TagView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -161,6 +162,13 @@ public class SettingsTest extends AppTestCase {
             confirm(screen);
             assertEquals(c[3], ShadowToast.getTextOfLatestToast());
         }
+        // The server rejects a wrong current password: its message is shown, the dialog closes.
+        type(screen, R.id.change_pwd_ed_origin, "secret9");
+        type(screen, R.id.change_pwd_ed_new_pwd, "better2");
+        type(screen, R.id.change_pwd_ed_new_pwd_again, "better2");
+        confirm(screen);
+        waitUntil(() -> "wrong password".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(screen.isFinishing());
         assertEquals("secret1", me.getString("password"));
     }

@@ -15,6 +15,7 @@ import com.wellaren.activity.MainActivity;
 import com.wellaren.activity.RegisterActivity;
 import com.wellaren.activity.RegisterPhoneActivity;
 import com.wellaren.activity.Upload_HeadPic;
+import com.wellaren.utils.Constants;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -115,6 +116,21 @@ public class SignUpTest extends AppTestCase {
         assertEquals("o-3 u-3 Mei f", next.getStringExtra("weChartopenid") + " " + next.getStringExtra("weChartUnionId")
                 + " " + next.getStringExtra("weChartName") + " " + next.getStringExtra("weChartSex"));
         assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void weChatLoginAfterANetworkFailureLogsInWithTheKeptAuthorisation() throws Exception {
+        JSONObject user = server.store.newUser("13800000006", "secret1", "Wei", "1")
+                .put("weixin_open_id", "o-6").put("weixin_union_id", "u-6");
+        Wechat.setAccount("o-6", "u-6", "Wei", "http://img.example/w.jpg", "m", "wx-token");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Constants.SERVER = "http://127.0.0.1:1";
+        login.findViewById(R.id.login_tv_loginWithWechart).performClick();
+        waitToast(R.string.netWorkError);
+        Constants.SERVER = server.url();
+        login.findViewById(R.id.login_tv_loginWithWechart).performClick();
+        assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+        assertEquals(user.getString("token"), db().getAccessToken());
     }
 
     @Test

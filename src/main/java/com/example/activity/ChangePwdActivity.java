@@ -112,6 +112,8 @@ public class ChangePwdActivity extends BaseActivity {
                     if (code == 1) {
                         ToastUtils.showMsg(ChangePwdActivity.this, "修改密码成功");
                         finish();
+                    } else {
+                        ToastUtils.showMsg(ChangePwdActivity.this, object.optString("msg"));
                     }
 
                     hideProgressDialog();

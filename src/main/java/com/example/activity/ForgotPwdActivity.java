@@ -181,6 +181,8 @@ public class ForgotPwdActivity extends BaseActivity {
                     if (code == 1) {
                         ToastUtils.showMsg(ForgotPwdActivity.this, "修改密码成功");
                         finish();
+                    } else {
+                        Toast.makeText(ForgotPwdActivity.this, jsonObject.optString("msg"), Toast.LENGTH_SHORT).show();
                     }
 
                 } catch (JSONException e) {

@@ -93,6 +93,7 @@ public abstract class WeChartActivity extends BaseActivity implements
 			if (!TextUtils.isEmpty(userId)) {
 				UIHandler.sendEmptyMessage(MSG_USERID_FOUND, this);
 				login(plat.getName(), userId, null);
+				onComplete(plat, Platform.ACTION_AUTHORIZING, null);
 				return;
 			}
 		}
@@ -297,6 +298,7 @@ public abstract class WeChartActivity extends BaseActivity implements
 		intent.putExtra("weChartopenid", weChartopenid);
 		intent.putExtra("weChartUrl", weChartUrl);
 		intent.putExtra("weChartSex", weChartSex);
+		intent.putExtra("weChartUnionId", weChartUnionId);
 		startActivity(intent);
 	}
 

@@ -87,6 +87,9 @@ public class ChangePwdActivity extends BaseActionBarActivity {
                         ToastUtils.showMsg(ChangePwdActivity.this, R.string.string_changepwd_change_success);
                         finish();
                     }
+                    else {
+                        ToastUtils.showMsg(ChangePwdActivity.this, jsonObject.optString("msg"));
+                    }
                     hideProgressDialog();
                 }
                 catch (JSONException e) {

@@ -191,6 +191,9 @@ public class ForgotPwdActivity extends BaseActionBarActivity implements View.OnC
 							ToastUtils.showMsg(ForgotPwdActivity.this, R.string.string_changepwd_change_success);
 							//成功
 							finish();
+						}else{
+							//失败
+							Toast.makeText(ForgotPwdActivity.this, jsonObject.optString("msg"), Toast.LENGTH_SHORT).show();
 						}
 						
 					} catch (JSONException e) {

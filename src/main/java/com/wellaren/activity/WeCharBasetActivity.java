@@ -89,6 +89,7 @@ public abstract class WeCharBasetActivity extends BaseActionBarActivity implemen
 			{
 				UIHandler.sendEmptyMessage(MSG_USERID_FOUND, this);
 				login(plat.getName(), userId, null);
+				onComplete(plat, Platform.ACTION_AUTHORIZING, null);
 				return;
 			}
 		}
