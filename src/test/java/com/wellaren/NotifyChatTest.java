@@ -1,6 +1,9 @@
 package com.wellaren;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -15,6 +18,8 @@ import com.wellaren.activity.AboutActivity;
 import com.wellaren.activity.ChatActivity;
 import com.wellaren.activity.HomeInfoContext;
 import com.wellaren.activity.MainActivity;
+import com.wellaren.database.User_Id_Nick_Headimg;
+import com.wellaren.utils.Constants;
 import com.wellaren.utils.GetTimeUtil;
 import com.wellaren.widget.BadgeView;
 
@@ -129,6 +134,27 @@ public class NotifyChatTest extends AppTestCase {
         assertEquals(bob.getString("id"), next.getStringExtra("userId"));
     }
 
+    @Test
+    public void aFailedLoadOfTheNewsEndsTheRefreshAndKeepsThePage() throws Exception {
+        setUpPlace(12);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PullToRefreshListView follow = (PullToRefreshListView) main.findViewById(R.id.fragment_follow_lv);
+        ListView list = follow.getRefreshableView();
+        waitUntil(() -> list.getAdapter().getCount() == 10 + 3);
+        // The server fails (404): a pull down, then a pull up, each ends its spinner.
+        Constants.SERVER = server.url() + "/down";
+        follow.setRefreshing(false);
+        pullDown(follow);
+        waitUntil(() -> !follow.isRefreshing());
+        follow.setRefreshing(false);
+        pullUp(follow);
+        waitUntil(() -> !follow.isRefreshing());
+        // The server is back: the next pull up brings page 2.
+        Constants.SERVER = server.url();
+        pullUp(follow);
+        waitUntil(() -> list.getAdapter().getCount() == 12 + 3);
+    }
+
     /** A message from another user's phone, posted to the relay as that phone's chat client does. */
     private void send(JSONObject from, JSONObject to, String text, long time) throws Exception {
         HttpURLConnection http = (HttpURLConnection) new URL(server.url() + "/chat.php").openConnection();
@@ -176,8 +202,42 @@ public class NotifyChatTest extends AppTestCase {
     @Test
     public void tabTipStaysUntilEveryConversationIsRead() throws Exception {
         ListView list = openConversations();
+        // The rows are drawn again, as when the list scrolls: the unread total stays 3.
+        list.getAdapter().getView(0, list.getChildAt(0), list);
+        list.getAdapter().getView(1, list.getChildAt(1), list);
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertTrue(tip(main));
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        assertFalse(tip(main));
+    }
+
+    @Test
+    public void aLateUserLookupFillsOnlyTheRowOfItsUser() throws Exception {
+        ListView list = openConversations();
+        // Cat is no longer known on the phone, Bob is.
+        db().delete_User_Id_Nick_Headimg();
+        db().addto_User_Id_Name_Headimg(new User_Id_Nick_Headimg(null, bob.getString("id"), "Bob", ""));
+        View row = list.getAdapter().getView(0, null, list); // Cat's row asks the server for her name
+        list.getAdapter().getView(1, row, list); // scrolled: the same row now shows Bob
+        waitUntil(() -> db().read_User_Id_Nick_Headimg(cat.optString("id")) != null);
+        assertEquals("Bob", text(row, R.id.item_follow_name));
+    }
+
+    @Test
+    public void notifyTabWorksAfterItsViewIsMadeAgain() throws Exception {
+        openConversations();
+        // Tab 2's view is let go and made again, as a pager does with a page out of its reach.
+        FragmentManager manager = main.getSupportFragmentManager();
+        Fragment notify = manager.findFragmentByTag("android:switcher:" + R.id.main_vp_home + ":2");
+        manager.beginTransaction().detach(notify).commit();
+        manager.executePendingTransactions();
+        manager.beginTransaction().attach(notify).commit();
+        manager.executePendingTransactions();
+        assertEquals(2, ((ViewPager) notify.getView().findViewById(R.id.activity_notify_vp)).getAdapter().getCount());
+        ListView list = (ListView) notify.getView().findViewById(R.id.fragment_chart_lv);
+        waitUntil(() -> list.getChildCount() == 2);
+        assertEquals("Cat", text(list.getChildAt(0), R.id.item_follow_name));
+        list.performItemClick(list.getChildAt(0), 0, 0);
         list.performItemClick(list.getChildAt(1), 1, 1);
         assertFalse(tip(main));
     }

@@ -49,6 +49,9 @@ public class PushTest extends AppTestCase {
         listing(owner, "Flat out of town", 117.0, 40.5);
 
         open(MainActivity.class, "{\"type\":\"0\"}");
+        // No type, or one it does not know: the main page too.
+        open(MainActivity.class, "{}");
+        open(MainActivity.class, "{\"type\":\"9\"}");
 
         open(HomeInfoContext.class, "{\"type\":\"1\",\"fang_id\":\"" + near + "\"}");
         waitUntil(() -> called("fang.php", "index", "fang_id", near));

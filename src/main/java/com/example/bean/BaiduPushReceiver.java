@@ -53,7 +53,7 @@ public class BaiduPushReceiver extends PushMessageReceiver {
 	public void onNotificationClicked(Context context, String title, String description,
 			String customContentString) {
 		System.out.println(customContentString);
-		Intent intent1 = new Intent();
+		Intent intent1 = new Intent(context, MainActivity_.class);
 		JSONObject json;
 		try {
 			json = new JSONObject(customContentString);

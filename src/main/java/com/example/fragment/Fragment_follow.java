@@ -234,7 +234,11 @@ dbHelper = DBHelper.getInstance(getActivity());
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
-
+						fragment_follow_lv.onRefreshComplete();
+						hideProgressDialog();
+						if (type == PULLUP) {
+							cur_page--;
+						}
 					}
 				});
 	}
@@ -353,8 +357,8 @@ dbHelper = DBHelper.getInstance(getActivity());
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		EventBus.getDefault().unregister(this);
 	}
 

@@ -62,7 +62,7 @@ public class Fragment_notify extends BaseFragment implements View.OnClickListene
 		View view=inflater.inflate(R.layout.fragment_notify, null);
 		initView(view);
 		// Registration is needed for the onEventMainThread handlers below to receive events; the
-		// matching unregister is in onDestroy.
+		// matching unregister is in onDestroyView.
 		EventBus.getDefault().register(this);
 		return view;
 	}
@@ -85,12 +85,13 @@ public class Fragment_notify extends BaseFragment implements View.OnClickListene
 		tv_title.setText(getString(R.string.str_notfity));
 		iv_actionbar_back.setVisibility(View.GONE);
 		iv_actionbar_right.setVisibility(View.GONE);
+		list_fragments.clear();
 		list_fragments.add(new Fragment_chat_());
 		list_fragments.add(new Fragment_follow());
 		// With only two pages, a limit of 2 keeps both child fragments alive while the user
 		// switches tabs.
 		vp.setOffscreenPageLimit(2);
-		vp.setAdapter(new MyFragmentPagerAdapter(getFragmentManager(),list_fragments));
+		vp.setAdapter(new MyFragmentPagerAdapter(getChildFragmentManager(),list_fragments));
 		vp.setCurrentItem(0);// 设置当前页面显示为第一页
 		vp.setOnPageChangeListener(new MyPageChangeListener());// 注册监听器页面切换监听器
 		initCursorPos();
@@ -221,9 +222,9 @@ public class Fragment_notify extends BaseFragment implements View.OnClickListene
 	}
 	
 	@Override
-	public void onDestroy() 
+	public void onDestroyView() 
 	{
-		super.onDestroy();
+		super.onDestroyView();
 		EventBus.getDefault().unregister(this);
 	}
 	

@@ -73,7 +73,7 @@ public class BaiduPushReceiver extends PushMessageReceiver
         {
             JSONObject jsonObject = new JSONObject(customContentString);
             String type = jsonObject.optString("type");
-            Intent intent = new Intent();
+            Intent intent = new Intent(context, MainActivity.class);
             intent.putExtra("isPush", true);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if (type.equals("0"))

@@ -245,6 +245,7 @@ public class Fragment_chat extends BaseFragment {
 				hold.time.setText(GetTimeUtil
 						.getTime(lastMessage.getMsgTime() / 1000));
 			}
+			hold.name.setTag(username);
 			User_Id_Nick_Headimg user_Id_Nick_Headimg = dbHelper
 					.read_User_Id_Nick_Headimg(username);
 			if (user_Id_Nick_Headimg != null) {
@@ -275,10 +276,12 @@ public class Fragment_chat extends BaseFragment {
 										String str_imgUrl = json.optJSONObject(
 												"data").optString("img");
 
-										final_Hold.name.setText(str_name);
-										imageLoader.displayImage(str_imgUrl,
-												final_Hold.iv_headPic,
-												HomeApplication.getCircleImageOptions());
+										if (username.equals(final_Hold.name.getTag())) {
+											final_Hold.name.setText(str_name);
+											imageLoader.displayImage(str_imgUrl,
+													final_Hold.iv_headPic,
+													HomeApplication.getCircleImageOptions());
+										}
 
 										save_id_nick_img(username, str_name,
 												str_imgUrl);
@@ -304,8 +307,10 @@ public class Fragment_chat extends BaseFragment {
 						.getUnreadMsgCount()));
 				hold.badgeView.show();
 
-				total_unRead_msg = total_unRead_msg
-						+ conversation.getUnreadMsgCount();
+				total_unRead_msg = 0;
+				for (EMConversation item : conversationList) {
+					total_unRead_msg = total_unRead_msg + item.getUnreadMsgCount();
+				}
 				Log.e("total_unRead_msg", total_unRead_msg + "");
 
 				if (total_unRead_msg != 0) {

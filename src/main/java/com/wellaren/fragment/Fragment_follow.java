@@ -61,7 +61,7 @@ public class Fragment_follow extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_follow, null);
         fragment_follow_lv = (PullToRefreshListView) view.findViewById(R.id.fragment_follow_lv);
         baseAdapter = new MyListBaseAdapter(getActivity());
-        // This registration is paired with unregister in onDestroy.
+        // This registration is paired with unregister in onDestroyView.
         EventBus.getDefault().register(this);
 
         //点击跳转到所对应ID所对应的合租房详情
@@ -105,8 +105,8 @@ public class Fragment_follow extends BaseFragment {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // The page number is raised before the request is sent, so a failed or empty
-                // pull-up still leaves it raised.
+                // The page number is raised before the request is sent, so an empty pull-up
+                // still leaves it raised; a failed one lowers it again.
                 ++cur_page;
                 loadData(PULLUP, cur_page);
             }
@@ -196,6 +196,11 @@ public class Fragment_follow extends BaseFragment {
                     @Override
                     public void onFailure(int statusCode, Header[] headers,
                                           byte[] responseBody, Throwable error) {
+                        fragment_follow_lv.onRefreshComplete();
+                        hideProgressDialog();
+                        if (type == PULLUP) {
+                            Fragment_follow.this.cur_page--;
+                        }
                     }
 
                 });
@@ -312,8 +317,8 @@ public class Fragment_follow extends BaseFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 

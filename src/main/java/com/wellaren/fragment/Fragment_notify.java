@@ -75,11 +75,12 @@ public class Fragment_notify extends BaseFragment implements View.OnClickListene
 		iv_actionbar_back.setVisibility(View.GONE);
 		iv_actionbar_right.setVisibility(View.GONE);
 
+		list_fragments.clear();
 		list_fragments.add(new Fragment_chat());
 		list_fragments.add(new Fragment_follow());
 
 		vp.setOffscreenPageLimit(2);
-		vp.setAdapter(new MyFragmentPagerAdapter(getFragmentManager(), list_fragments));
+		vp.setAdapter(new MyFragmentPagerAdapter(getChildFragmentManager(), list_fragments));
 		vp.setCurrentItem(0);
 		vp.setOnPageChangeListener(new MyPageChangeListener());
 
@@ -189,8 +190,8 @@ public class Fragment_notify extends BaseFragment implements View.OnClickListene
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		EventBus.getDefault().unregister(this);
 	}
 
