@@ -394,6 +394,49 @@ public class RentalsTest extends AppTestCase {
     }
 
     @Test
+    public void postingWhilePicturesUploadOrFail() throws Exception {
+        users();
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "main.jpg");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReleaseHomeActivity.class)
+                .putExtra("mode", 0).putExtra("str_uri_headpic", Uri.fromFile(file).toString());
+        ReleaseHomeActivity release = Robolectric.buildActivity(ReleaseHomeActivity.class, intent).setup().get();
+        for (int id : new int[]{R.id.release_home_ed_place_name, R.id.release_home_ed_home_msg,
+                R.id.release_home_ed_rent_price, R.id.release_home_ed_detial}) {
+            ((EditText) release.findViewById(id)).setText("12");
+        }
+        release.findViewById(R.id.release_home_ed_rent_type).performClick();
+        popupView(R.id.rent_type_tv_short).performClick();
+        waitUntil(() -> server.store.uploads.size() == 1);
+        String first = server.store.uploads.keySet().iterator().next();
+        release.findViewById(R.id.release_home_btn_change_pic).performClick();
+        pickPicture(release);
+        release.findViewById(R.id.actionbar_ll_rightText).performClick(); // the new main picture is still uploading
+        assertEquals(string(R.string.string_releasehome_pic_not_uploaded), ShadowToast.getTextOfLatestToast());
+        waitUntil(() -> server.store.uploads.size() == 2);
+
+        String token = me.getString("token");
+        me.put("token", "expired"); // this picture's upload fails
+        release.findViewById(200).performClick();
+        pickPicture(release);
+        waitUntil(() -> "no user or picture".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(release.findViewById(300).isEnabled());
+        assertEquals(View.INVISIBLE, ((android.view.ViewGroup) release.findViewById(300).getParent()).getChildAt(2).getVisibility());
+        me.put("token", token);
+        release.findViewById(R.id.actionbar_ll_rightText).performClick();
+        assertEquals(string(R.string.string_releasehome_pic_not_uploaded), ShadowToast.getTextOfLatestToast());
+        release.findViewById(300).performClick(); // delete the failed picture, add another
+        release.findViewById(200).performClick();
+        pickPicture(release);
+        waitUntil(() -> server.store.uploads.size() == 3 && release.findViewById(300).isEnabled());
+        release.findViewById(R.id.actionbar_ll_rightText).performClick();
+        waitUntil(release::isFinishing);
+        JSONArray img = server.store.listings.get(0).getJSONArray("img");
+        assertEquals(2, img.length());
+        assertFalse(img.getString(0).endsWith(first));
+    }
+
+    @Test
     public void loggingOutClosesThePostingScreen() throws Exception {
         users();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReleaseHomeActivity.class).putExtra("mode", 1).putExtra("homeid", "0");

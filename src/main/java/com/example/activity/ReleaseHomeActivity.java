@@ -435,8 +435,8 @@ public class ReleaseHomeActivity extends BaseActivity implements OnClickListener
 	public void deletePic(int id){
 		System.out.println(id);
 		System.out.println("picURLs:"+picURLs.size());
-		// The tile position is used as the index into both relativeLayouts and picURLs, so both
-		// lists are expected to hold pictures in the same order.
+		// The tile position is used as the index into both relativeLayouts and picURLs. Both hold
+		// pictures in the same order, since uploadHomePic adds a picture's entry with its tile.
 		relativeLayouts.remove(id-iv_del_id);
 		picURLs.remove(id-iv_del_id);
 		// Renumbers the tiles after the removed one so that each id again equals its base plus its
@@ -600,17 +600,25 @@ public class ReleaseHomeActivity extends BaseActivity implements OnClickListener
 		if (requestCode == REQUEST_CODE_PICK_IMAGE_ITEM) {
 			if (data != null) {
 				Uri uri_pic = data.getData();
-				// Picked content pictures are cropped and scaled before they become tiles.
-				Bitmap bitmap = dealSuitPic(getBitmapFromURI(uri_pic),PIC_TYPE_CONTENT); //根据图片的类型不同采用不同尺寸
-		        addRelayout2TableLayout(bitmap,null,MODE_ADD_PIC_BITMAP);		        
+				// Picked content pictures are cropped and scaled before they become tiles. A picture
+				// that cannot be read makes no tile.
+				Bitmap bitmap = getBitmapFromURI(uri_pic);
+				if (bitmap != null) {
+					addRelayout2TableLayout(dealSuitPic(bitmap,PIC_TYPE_CONTENT),null,MODE_ADD_PIC_BITMAP); //根据图片的类型不同采用不同尺寸
+				}
 			}
 		} else if(requestCode == REQUEST_CODE_PICK_IMAGE_MAIN){
 			if (data != null) {
 				Uri uri_pic = data.getData();
 				Bitmap bitmap = getBitmapFromURI(uri_pic);
-				// A new main picture is only shown here. picURL_main_pic is not changed.
+				// A new main picture is cut like the first one, shown and uploaded. Its upload
+				// replaces picURL_main_pic.
+				if (bitmap != null) {
+					bitmap = dealSuitPic(bitmap, PIC_TYPE_HEAD);
+				}
 				bitmap_main = bitmap;
 				release_home_iv_background.setImageBitmap(bitmap);
+				uploadHomePic(null,null, bitmap_main, PIC_TYPE_HEAD);
 			}
 		} else if(requestCode == REQUEST_CODE_HOME_INFO_DETIAL){
 			// The result data is read only on RESULT_OK. A cancelled note screen leaves the field
@@ -848,6 +856,17 @@ public class ReleaseHomeActivity extends BaseActivity implements OnClickListener
 	
 	
 	public void uploadHomePic(final ImageView iv_del,final ProgressBar progressBar, Bitmap bitmap, final int type) {
+		// The picture's place among the URLs is taken now, in the order of the tiles; its upload
+		// fills it in. Until then (or without a picture) its real_img stays null.
+		final PicURL picURL = new PicURL();
+		if(type == PIC_TYPE_HEAD){
+			picURL_main_pic = picURL;
+		}else if(type == PIC_TYPE_CONTENT){
+			picURLs.add(picURL);
+		}
+		if(bitmap == null){
+			return;
+		}
 		RequestParams params = new RequestParams();
 		params.add("op", "pub_img");
 		params.add("id", dbHelper.getUID());
@@ -862,8 +881,7 @@ public class ReleaseHomeActivity extends BaseActivity implements OnClickListener
 			@Override
 			public void onStart() {
 				super.onStart();
-				// The delete icon stays disabled until the server confirms the upload. onFailure
-				// does not re-enable it.
+				// The delete icon stays disabled until the server answers or the upload fails.
 				if(iv_del!=null)
 					iv_del.setEnabled(false);
 			}
@@ -874,19 +892,18 @@ public class ReleaseHomeActivity extends BaseActivity implements OnClickListener
 				try {
 					JSONObject jsonObject = new JSONObject(context);
 					int code = jsonObject.optInt("code");
+					if(iv_del!=null)
+					   iv_del.setEnabled(true);
+					if(progressBar!=null)
+					   progressBar.setVisibility(View.INVISIBLE);
 					if(code == 1){
-						if(iv_del!=null)
-						   iv_del.setEnabled(true);
-						if(progressBar!=null)
-						   progressBar.setVisibility(View.INVISIBLE);
-						// A head upload replaces the main picture's URLs. A content upload appends
-						// to picURLs in completion order.
-						if(type == PIC_TYPE_HEAD){
-							picURL_main_pic = new Gson().fromJson(jsonObject.optString("data"), PicURL.class);
-						}else if(type == PIC_TYPE_CONTENT){
-							picURLs.add(new Gson().fromJson(jsonObject.optString("data"), PicURL.class));
-						}
+						// Fills in the URLs of this picture's entry, wherever its tile now is.
+						PicURL uploaded = new Gson().fromJson(jsonObject.optString("data"), PicURL.class);
+						picURL.img = uploaded.img;
+						picURL.real_img = uploaded.real_img;
 						showPicURL();
+					}else{
+						ToastUtils.showMsg(ReleaseHomeActivity.this, jsonObject.optString("msg"));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -895,6 +912,11 @@ public class ReleaseHomeActivity extends BaseActivity implements OnClickListener
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
+				if(iv_del!=null)
+				   iv_del.setEnabled(true);
+				if(progressBar!=null)
+				   progressBar.setVisibility(View.INVISIBLE);
+				ToastUtils.showMsg(ReleaseHomeActivity.this, R.string.netWorkError);
 			}
 		});
 	}
@@ -912,10 +934,24 @@ public class ReleaseHomeActivity extends BaseActivity implements OnClickListener
 			ToastUtils.showMsg(this, "请输入租金");
 		} else if (StringUtil.isBlank(release_home_ed_detial.getText().toString())) {
 			ToastUtils.showMsg(this, "请输入详细介绍");
+		} else if (!isPicUploaded()) {
+			ToastUtils.showMsg(this, "还有图片没有上传完");
 		} else {
 			isSucc = true;
 		} 
 		return isSucc;
+	}
+	
+	public boolean isPicUploaded(){
+		if(picURL_main_pic.real_img == null){
+			return false;
+		}
+		for (PicURL picURL : picURLs) {
+			if(picURL.real_img == null){
+				return false;
+			}
+		}
+		return true;
 	}
 	
 	/**

@@ -125,8 +125,9 @@ public class ReleaseSelectPlaceActivity extends BaseActivity {
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				String context=new String(responseBody);
 				System.out.println(context);
-				homeInfos=generHomeBeanList(context);
-				if (homeInfos.size()!=0) {
+				List<SearchHomeInfo> found=generHomeBeanList(context);
+				if (found.size()!=0) {
+					homeInfos=found;
 					loadData2ListView(homeInfos);
 					simpleAdapter.notifyDataSetChanged();
 					data_isEmpty_flag=false;

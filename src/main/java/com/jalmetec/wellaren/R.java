@@ -1518,6 +1518,7 @@ public final class R {
         public static final int string_releasehome_input_price = 2131100182;
         public static final int string_releasehome_input_rentType = 2131100183;
         public static final int string_releasehome_input_villageName = 2131100184;
+        public static final int string_releasehome_pic_not_uploaded = 2131100235;
         public static final int string_releasehome_rent_entire = 2131100185;
         public static final int string_releasehome_rent_short = 2131100186;
         public static final int string_search_item_follow = 2131100187;

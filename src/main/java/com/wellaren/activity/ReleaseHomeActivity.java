@@ -530,16 +530,19 @@ public class ReleaseHomeActivity extends BaseActionBarActivity implements
 		if (requestCode == REQUEST_CODE_PICK_IMAGE_ITEM) { // 添加图片
 			if (data != null) { // uri 是这个选中图片的地址
 				Uri uri_pic = data.getData();
-				Bitmap bitmap = dealSuitPic(getBitmapFromURI(uri_pic),
-						PIC_TYPE_CONTENT);
-				addRelayout2TableLayout(bitmap, null, 0);
+				Bitmap bitmap = getBitmapFromURI(uri_pic);
+				if (bitmap != null)
+					addRelayout2TableLayout(dealSuitPic(bitmap, PIC_TYPE_CONTENT), null, 0);
 			}
 		} else if (requestCode == REQUEST_CODE_PICK_IMAGE_MAIN) { // 更换主图片
 			if (data != null) {
 				Uri uri_pic = data.getData();
 				Bitmap bitmap = getBitmapFromURI(uri_pic);
+				if (bitmap != null)
+					bitmap = dealSuitPic(bitmap, PIC_TYPE_HEAD);
 				bitmap_main = bitmap;
 				mRelease_home_iv_background.setImageBitmap(bitmap);
+				uploadHomePic(null, null, bitmap_main, PIC_TYPE_HEAD);
 			}
 		} else if (requestCode == REQUEST_CODE_HOME_INFO_DETIAL) {
 			if (resultCode == RESULT_OK) {
@@ -800,6 +803,15 @@ public class ReleaseHomeActivity extends BaseActionBarActivity implements
 
 	public void uploadHomePic(final ImageView iv_del,
 			final ProgressBar progressBar, Bitmap bitmap, final int type) {
+		// The picture's place among the URLs is taken now, in the order of the tiles; its upload
+		// fills it in. Until then (or without a picture) its real_img stays null.
+		final PicURL picURL = new PicURL();
+		if (type == PIC_TYPE_HEAD)
+			picURL_main_pic = picURL;
+		else if (type == PIC_TYPE_CONTENT)
+			picURLs.add(picURL);
+		if (bitmap == null)
+			return;
 		RequestParams params = new RequestParams();
 		params.add("op", "pub_img");
 		params.add("id", dbHelper.getUID());
@@ -823,21 +835,21 @@ public class ReleaseHomeActivity extends BaseActionBarActivity implements
 						try {
 							jsonObject = new JSONObject(context);
 							int code = jsonObject.optInt("code");
+							if (iv_del != null)
+								iv_del.setEnabled(true);
+							if (progressBar != null)
+								progressBar.setVisibility(View.INVISIBLE);
 							if (code == 1) {
-								if (iv_del != null)
-									iv_del.setEnabled(true);
-								if (progressBar != null)
-									progressBar.setVisibility(View.INVISIBLE);
-								if (type == PIC_TYPE_HEAD)
-									picURL_main_pic = new Gson().fromJson(
-											jsonObject.optString("data"),
-											PicURL.class);
-								else if (type == PIC_TYPE_CONTENT)
-									picURLs.add(new Gson().fromJson(
-											jsonObject.optString("data"),
-											PicURL.class));
+								PicURL uploaded = new Gson().fromJson(
+										jsonObject.optString("data"),
+										PicURL.class);
+								picURL.img = uploaded.img;
+								picURL.real_img = uploaded.real_img;
 
 								showPicURL();
+							} else {
+								ToastUtils.showMsg(ReleaseHomeActivity.this,
+										jsonObject.optString("msg"));
 							}
 						} catch (JSONException e1) {
 							e1.printStackTrace();
@@ -855,6 +867,12 @@ public class ReleaseHomeActivity extends BaseActionBarActivity implements
 					@Override
 					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 							Throwable arg3) {
+						if (iv_del != null)
+							iv_del.setEnabled(true);
+						if (progressBar != null)
+							progressBar.setVisibility(View.INVISIBLE);
+						ToastUtils.showMsg(ReleaseHomeActivity.this,
+								R.string.netWorkError);
 					}
 
 				});
@@ -881,8 +899,21 @@ public class ReleaseHomeActivity extends BaseActionBarActivity implements
 				.isBlank(mRelease_home_ed_detial.getText().toString())) {
 			result = false;
 			ToastUtils.showMsg(this, R.string.string_releasehome_input_detialIntroduce);
+		} else if (!isPicUploaded()) {
+			result = false;
+			ToastUtils.showMsg(this, R.string.string_releasehome_pic_not_uploaded);
 		}
 		return result;
+	}
+
+	public boolean isPicUploaded() {
+		if (picURL_main_pic.real_img == null)
+			return false;
+		for (PicURL picURL : picURLs) {
+			if (picURL.real_img == null)
+				return false;
+		}
+		return true;
 	}
 
 	public String getRealUrlImageListParam(PicURL picURL_main_pic,
