@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -12,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,7 +28,9 @@ import com.wellaren.activity.WriteMiFriendContent;
 import com.wellaren.bean.CommentBean;
 import com.wellaren.bean.MiFriendListInfo;
 import com.wellaren.database.ChooseFriendInfoDB;
+import com.wellaren.utils.Constants;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -55,7 +59,10 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 12 to 16: the flatmate posts (page 1 of tab 0), their detail, writing and filtering them. */
 public class PostsTest extends AppTestCase {
 
-    /** Job 12: the feed shows page 1, pull up adds page 2, an empty page ends the list, pull down starts again. */
+    /**
+     * Job 12: the feed shows page 1, pull up adds page 2, an empty page ends the list, pull down starts again.
+     * A row of a coloured post, reused for a plain one, shows its texts dark again.
+     */
     @Test
     public void browsePosts() throws Exception {
         signIn("13800000001", "Me", 116.40, 39.90);
@@ -63,10 +70,17 @@ public class PostsTest extends AppTestCase {
         for (int i = 1; i <= 12; i++) {
             post(other, "1", "post " + i, i);
         }
+        server.store.posts.get(11).put("bg_color", "46,125,91");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         PullToRefreshListView feed = main.findViewById(R.id.friend_list_listview);
         waitUntil(() -> count(feed) == 10);
         assertEquals("post 12", item(feed, 0).getContent());
+        ListAdapter rows = ((HeaderViewListAdapter) feed.getRefreshableView().getAdapter()).getWrappedAdapter();
+        View row = rows.getView(0, null, feed.getRefreshableView());
+        assertEquals(Color.WHITE, ((TextView) row.findViewById(R.id.item_friend_tv_name)).getCurrentTextColor());
+        row = rows.getView(1, row, feed.getRefreshableView());
+        assertEquals(0xFF222222, ((TextView) row.findViewById(R.id.item_friend_tv_name)).getCurrentTextColor());
+        assertEquals(0xFF777777, ((TextView) row.findViewById(R.id.item_friend_tv_date)).getCurrentTextColor());
         pullUp(feed);
         waitUntil(() -> count(feed) == 12);
         assertEquals("post 1", item(feed, 11).getContent());
@@ -83,12 +97,16 @@ public class PostsTest extends AppTestCase {
         assertEquals(PullToRefreshBase.Mode.BOTH, feed.getMode());
     }
 
-    /** Job 13: a post opened from the feed: its comments by time and by match, a like, a comment, the picture. */
+    /**
+     * Job 13: a post opened from the feed: its comments by time and by match, a like (on a post that
+     * another user liked already), a comment, the picture.
+     */
     @Test
     public void postDetailAndComments() throws Exception {
         JSONObject me = signIn("13800000001", "Me", 116.40, 39.90).put("tags", "music,cooking");
         JSONObject ann = server.store.newUser("13800000002", "pw", "Ann", "2");
-        JSONObject post = post(ann, "1", "Room to share", 1).put("img", server.store.saveUpload(jpeg()));
+        JSONObject post = post(ann, "1", "Room to share", 1).put("img", server.store.saveUpload(jpeg()))
+                .put("likes", new JSONArray().put(ann.getString("id")));
         comment(server.store.newUser("13800000003", "pw", "Cid", "1"), post, "first");
         comment(server.store.newUser("13800000004", "pw", "Bob", "1").put("tags", "music,chess"), post, "second");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -105,10 +123,11 @@ public class PostsTest extends AppTestCase {
         waitUntil(() -> "second".equals(comment(list, 0).getContent()));
         assertEquals("music", comment(list, 0).getMatch());
 
+        assertTrue(header.findViewById(R.id.item_iv_like).isEnabled());
         header.findViewById(R.id.item_iv_like).performClick();
         waitUntil(() -> "Liked".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("1", ((TextView) header.findViewById(R.id.item_tv_like_num)).getText().toString());
-        assertEquals(me.getString("id"), post.getJSONArray("likes").getString(0));
+        assertEquals("2", ((TextView) header.findViewById(R.id.item_tv_like_num)).getText().toString());
+        assertEquals(me.getString("id"), post.getJSONArray("likes").getString(1));
 
         ((EditText) detail.findViewById(R.id.mifriend_comment_ed_comment)).setText("Still free?");
         assertEquals(View.VISIBLE, detail.findViewById(R.id.mifriend_comment_btn_comment).getVisibility());
@@ -130,8 +149,9 @@ public class PostsTest extends AppTestCase {
     }
 
     /**
-     * Job 14: from the main page, an anonymous post with a topic and a picture; the feed then reloads
-     * from page 1 (even after a pull-up) and shows it first under the anonymous name.
+     * Job 14: from the main page, an anonymous post with a topic (added after the text, which it keeps; the
+     * text then edited in its middle) and a picture; the feed then reloads from page 1 (even after a
+     * pull-up) and shows it first under the anonymous name.
      */
     @Test
     public void writePost() throws Exception {
@@ -148,14 +168,19 @@ public class PostsTest extends AppTestCase {
         main.findViewById(R.id.actionbar_ll_leftBtn).performClick();
         popupView(R.id.popupwindow_send_friend).performClick();
         WriteMiFriendContent write = Robolectric.buildActivity(WriteMiFriendContent.class, nextStarted(main)).setup().get();
+        EditText text = write.findViewById(R.id.write_mifriend_content_ed_content);
+        text.append("Room the park");
 
         write.findViewById(R.id.write_mifriend_content_iv_tag).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.item_ed_input)).setText("quiet");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        EditText text = write.findViewById(R.id.write_mifriend_content_ed_content);
-        waitUntil(() -> text.getText().toString().equals("#quiet# "));
-        text.append("Room near the park");
+        waitUntil(() -> text.getText().toString().equals("#quiet# Room the park"));
+        text.setSelection("#quiet# Room ".length());
+        for (char key : "near ".toCharArray()) {
+            text.getText().insert(text.getSelectionStart(), String.valueOf(key));
+        }
+        assertEquals("#quiet# Room near the park", text.getText().toString());
         ((CheckBox) write.findViewById(R.id.write_mifriend_content_cb)).performClick();
         write.findViewById(R.id.write_mifriend_content_iv_pic).performClick();
         popupView(R.id.pickpic_tv_album).performClick();
@@ -175,6 +200,21 @@ public class PostsTest extends AppTestCase {
         assertEquals(10, count(feed));
         assertEquals("Anonymous", item(feed, 0).getUser_name());
         assertEquals(1, ((ViewPager) main.findViewById(R.id.homePage_vp)).getCurrentItem());
+    }
+
+    /** Job 14: a picture whose upload fails stops its spinner and says so. */
+    @Test
+    public void pictureUploadFails() throws Exception {
+        signIn("13800000001", "Me", 116.40, 39.90);
+        WriteMiFriendContent write = Robolectric.buildActivity(WriteMiFriendContent.class).setup().get();
+        Constants.SERVER = server.url() + "/offline";
+        write.findViewById(R.id.write_mifriend_content_iv_pic).performClick();
+        popupView(R.id.pickpic_tv_album).performClick();
+        shadowOf(write).receiveResult(shadowOf(write).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(picked()));
+        waitToast(R.string.netWorkError);
+        ViewGroup box = write.findViewById(R.id.write_mifriend_content_rl_content);
+        assertEquals(View.INVISIBLE, box.getChildAt(box.getChildCount() - 1).getVisibility());
     }
 
     /** Job 15, own post: an anonymous one opened from outside the feed is made public, then deleted. */
@@ -203,12 +243,20 @@ public class PostsTest extends AppTestCase {
         assertTrue(server.store.posts.isEmpty());
     }
 
-    /** Job 15, another's post: its menu reports and shields (no delete); the post is shared to WeChat Moments. */
+    /**
+     * Job 15, another's post: its menu (none before the post has loaded) reports and shields (no delete);
+     * the post is shared to WeChat Moments.
+     */
     @Test
     public void othersPostReportedShieldedAndShared() throws Exception {
         JSONObject me = signIn("13800000001", "Me", 116.40, 39.90);
         JSONObject post = post(server.store.newUser("13800000002", "pw", "Ann", "2"), "2", "Sunny room", 1);
-        MiFriend_comment_page detail = open(post);
+        MiFriend_comment_page detail;
+        synchronized (server.store) { // the server answers once the button is tapped
+            detail = open(post);
+            detail.findViewById(R.id.actionbar_ll_rightbtn).performClick();
+        }
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
         waitUntil(() -> ((ListView) detail.findViewById(R.id.mifriend_comment_listview)).getHeaderViewsCount() == 1);
         View menu = menu(detail);
         assertNull(menu.findViewById(R.id.item_ll_delete));

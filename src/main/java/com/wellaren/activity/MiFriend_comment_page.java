@@ -312,9 +312,8 @@ public class MiFriend_comment_page extends BaseActionBarActivity implements View
 
 
             if (like_total != 0) {
-                //已赞过
+                //有人赞过(不一定是自己)
                 mItem_iv_like.setImageDrawable(getResources().getDrawable(R.drawable.icon_like));
-                mItem_iv_like.setEnabled(false);
             }
 
             mItem_iv_like.setOnClickListener(new View.OnClickListener() {
@@ -674,6 +673,9 @@ public class MiFriend_comment_page extends BaseActionBarActivity implements View
 
     private void generatePopUpWindow() {
         View popupWindowView = null;
+        // No menu until the author is known (loaded from the cache or by op=detail)
+        if (userId == null)
+            return;
         if (!userId.equals(dbHelper.getUID())) {
             popupWindowView = LayoutInflater.from(this).inflate(R.layout.popupwindow_mifriend_comment_other, null);
             mItem_ll_report = (LinearLayout) popupWindowView.findViewById(R.id.item_ll_report);

@@ -225,7 +225,7 @@ public class WriteMiFriendContent extends BaseActionBarActivity implements View.
                     public void onClick(DialogInterface dialog, int which) {
                         String flagString = "#" + item_ed_input.getText().toString() + "# ";
                         item_ed_input.getText().toString();
-                        mWrite_mifriend_content_ed_content.setText(flagString);
+                        mWrite_mifriend_content_ed_content.getText().insert(0, flagString);
                         mWrite_mifriend_content_ed_content.setSelection(mWrite_mifriend_content_ed_content
                                 .getText().toString().length());
                     }
@@ -279,9 +279,10 @@ public class WriteMiFriendContent extends BaseActionBarActivity implements View.
                 }
 
             }
+            int selection = mWrite_mifriend_content_ed_content.getSelectionStart();
             text_change_flag = true;
             mWrite_mifriend_content_ed_content.setText(ss);
-            mWrite_mifriend_content_ed_content.setSelection(message.length());
+            mWrite_mifriend_content_ed_content.setSelection(selection);
             Log.e("WriteMiFriendContent", "first_tag_position:" + first_tag_position);
             Log.e("WriteMiFriendContent", "last_tag_position:" + last_tag_position);
         }
@@ -358,7 +359,9 @@ public class WriteMiFriendContent extends BaseActionBarActivity implements View.
                         @Override
                         public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                                               Throwable error) {
-
+                            progressBar.setVisibility(View.INVISIBLE);
+                            Toast.makeText(WriteMiFriendContent.this, R.string.netWorkError,
+                                    Toast.LENGTH_SHORT).show();
                         }
                     });
 

@@ -91,8 +91,8 @@ public class Fragment_getMiFriend extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Registered here and unregistered in onDestroy. Both onEventMainThread handlers depend on
-        // it.
+        // Registered here and unregistered in onDestroyView. Both onEventMainThread handlers depend
+        // on it.
         EventBus.getDefault().register(Fragment_getMiFriend.this);
 
         View view = inflater.inflate(R.layout.fragment_mifriend_listpage, null);
@@ -250,6 +250,18 @@ public class Fragment_getMiFriend extends BaseFragment {
                 .getColor(R.color.white));
         holder.mItem_tv_comment_num.setTextColor(getResources()
                 .getColor(R.color.white));
+    }
+
+
+    private void setContentTextColor2Default(ViewHolder holder) {
+        // The colours item_friend_info gives these texts, for a recycled row that had white text.
+        int dark = Color.parseColor("#222222"), gray = Color.parseColor("#777777");
+        holder.mItem_friend_tv_date.setTextColor(gray);
+        holder.mItem_friend_tv_name.setTextColor(dark);
+        holder.mItem_friend_tv_context.setTextColor(dark);
+        holder.mItem_tv_city.setTextColor(gray);
+        holder.mItem_tv_like_num.setTextColor(gray);
+        holder.mItem_tv_comment_num.setTextColor(gray);
     }
 
 
@@ -459,8 +471,8 @@ public class Fragment_getMiFriend extends BaseFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 
@@ -601,6 +613,7 @@ public class Fragment_getMiFriend extends BaseFragment {
                         viewHolder.item_iv_background.setImageBitmap(null);
                         viewHolder.item_iv_background.setBackgroundColor(getResources()
                                 .getColor(R.color.white));
+                        setContentTextColor2Default(viewHolder);
                     }
 
                 }
@@ -609,6 +622,7 @@ public class Fragment_getMiFriend extends BaseFragment {
                 viewHolder.item_iv_background.setImageBitmap(null);
                 viewHolder.item_iv_background.setBackgroundColor(getResources()
                         .getColor(R.color.white));
+                setContentTextColor2Default(viewHolder);
             }
 
             imageLoader.displayImage(bean.getUser_img(), viewHolder.mItem_userheadpic);
