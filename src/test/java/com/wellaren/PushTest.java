@@ -50,8 +50,12 @@ public class PushTest extends AppTestCase {
 
         open(MainActivity.class, "{\"type\":\"0\"}");
 
-        open(HomeInfoContext.class, "{\"type\":\"1\",\"fang_id\":\"" + near + "\"}");
+        Activity detail = open(HomeInfoContext.class, "{\"type\":\"1\",\"fang_id\":\"" + near + "\"}");
         waitUntil(() -> called("fang.php", "index", "fang_id", near));
+        TextView content = detail.findViewById(R.id.homeinfo_context_tv_rent_info);
+        waitUntil(() -> content.getText().toString().equals("two rooms")); // the detail's answer is in
+        detail.findViewById(R.id.homeinfoContext_iv_chart).performClick(); // chat with the owner
+        assertEquals(owner.getString("id"), shadowOf(detail).getNextStartedActivity().getStringExtra("userId"));
 
         open(OtherUserInfo.class, "{\"type\":\"2\",\"user_id\":\"" + owner.getString("id") + "\"}");
         waitUntil(() -> called("user.php", "index", "target_id", owner.optString("id")));
@@ -84,7 +88,7 @@ public class PushTest extends AppTestCase {
     private String listing(JSONObject owner, String title, double longitude, double latitude) throws Exception {
         String id = server.store.newId();
         server.store.listings.add(new JSONObject().put("id", id).put("user_id", owner.getString("id")).put("title", title)
-                .put("description", "").put("type", "1").put("sale", "1500").put("img", new JSONArray())
+                .put("description", "").put("content", "two rooms").put("type", "1").put("sale", "1500").put("img", new JSONArray())
                 .put("longitude", longitude).put("latitude", latitude).put("state", "1"));
         return id;
     }

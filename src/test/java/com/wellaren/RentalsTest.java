@@ -8,6 +8,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,6 +32,7 @@ import com.wellaren.activity.ReleaseSelectPlaceActivity;
 import com.wellaren.database.HomeInfoBeanDB;
 import com.wellaren.eventbusBean.EventBusNotice;
 import com.wellaren.fragment.Fragment_MainPage;
+import com.wellaren.utils.Constants;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -44,6 +46,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import javax.imageio.ImageIO;
 
@@ -100,9 +103,13 @@ public class RentalsTest extends AppTestCase {
 
     /** The view of tab 0 (Fragment_MainPage), which holds the rentals list. */
     private static View tab0(MainActivity main) {
+        return page0(main).getView();
+    }
+
+    private static Fragment page0(MainActivity main) {
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof Fragment_MainPage) {
-                return fragment.getView();
+                return fragment;
             }
         }
         throw new AssertionError("no tab 0");
@@ -192,6 +199,10 @@ public class RentalsTest extends AppTestCase {
         }
         waitUntil(() -> titles(main).size() == 10);
         assertEquals("Flat 0", titles(main).get(0));
+        Constants.SERVER = server.url() + "/gone"; // a pull up that fails asks for the same page again
+        pullUp(list(main));
+        waitToast(R.string.netWorkError);
+        Constants.SERVER = server.url();
         pullUp(list(main));
         waitUntil(() -> titles(main).size() == 12);
         assertEquals("Flat 11", titles(main).get(11));
@@ -204,6 +215,55 @@ public class RentalsTest extends AppTestCase {
         waitUntil(() -> titles(main).size() == 10);
         assertEquals(View.GONE, footer.getVisibility());
         assertEquals(10, db().read_homeInfoList().size());
+    }
+
+    @Test
+    public void theRentalsPageMadeAnewKeepsWorking() throws Exception {
+        users();
+        listing(bob, "Flat", "1", 1000, 1);
+        MainActivity main = openMain(1);
+        FragmentManager pages = page0(main).getChildFragmentManager();
+        Fragment rentals = pages.getFragments().get(0);
+        pages.beginTransaction().detach(rentals).commit(); // as a pager does with a page out of reach
+        pages.executePendingTransactions();
+        pages.beginTransaction().attach(rentals).commit();
+        pages.executePendingTransactions();
+        assertEquals(asList("Flat"), titles(main));
+        listing(bob, "New flat", "1", 1000, 2);
+        EventBus.getDefault().post(new EventBusNotice(EventBusNotice.RELEASEHOMEINFO_CHANGE));
+        waitUntil(() -> titles(main).equals(asList("Flat", "New flat")));
+    }
+
+    @Test
+    public void leavingTheRentalsWhileTheyLoad() throws Exception {
+        users();
+        listing(bob, "Flat", "1", 1000, 1);
+        deviceAtHome();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        waitUntil(() -> titles(main).size() == 1);
+        Fragment page = page0(main);
+        Constants.SERVER = server.url() + "/gone";
+        pullDown(list(main));
+        controller.pause().stop().destroy(); // before the load fails
+        waitToast(R.string.netWorkError);
+        assertFalse(EventBus.getDefault().isRegistered(page));
+    }
+
+    @Test
+    public void distancesInACommaLocale() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            users();
+            listing(bob, "Flat", "1", 1000, 3);
+            MainActivity main = openMain(1);
+            assertEquals("3.0 km", text(row(main, 0), R.id.home_list_item_tv_distance));
+            HomeInfoContext detail = openRow(main, 0);
+            assertTrue(text(detail, R.id.homeinfoContext_tv_distance).endsWith(" km"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

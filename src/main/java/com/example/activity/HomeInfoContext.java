@@ -50,9 +50,11 @@ import com.jalmetec.wellaren.R;
 import de.greenrobot.event.EventBus;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
@@ -313,7 +315,7 @@ public class HomeInfoContext extends BaseActivity implements View.OnClickListene
 	@Click
 	public void homeinfoContext_iv_chart() {
 		Intent intent = new Intent(HomeInfoContext.this, ChatActivity.class);
-		intent.putExtra("userId", userId);
+		intent.putExtra("userId", contextBean.user_id);
 		startActivity(intent);
 	}
 
@@ -583,7 +585,7 @@ public class HomeInfoContext extends BaseActivity implements View.OnClickListene
 	}
 
 	private String getDistance(String distance) {
-		DecimalFormat df = new DecimalFormat("#.0");
+		DecimalFormat df = new DecimalFormat("#.0", new DecimalFormatSymbols(Locale.US));
 		Double double_distance = Double.parseDouble(df.format(Double
 				.parseDouble(distance)));
 		String distanceFormat = getResources().getString(

@@ -45,9 +45,11 @@ import de.greenrobot.event.EventBus;
 import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -197,7 +199,7 @@ public class HomeInfoList extends BaseActivity implements View.OnClickListener {
                     public void onPullUpToRefresh(
                             PullToRefreshBase<ListView> refreshView) {
                         // The page number is raised before the request, so cur_page holds the last
-                        // page asked for.
+                        // page asked for; a failed request steps it back.
                         cur_page++;
 
                         loadData(PULLUP, dbHelper.getUID(),
@@ -435,6 +437,7 @@ public class HomeInfoList extends BaseActivity implements View.OnClickListener {
                     JSONObject jsonObject = new JSONObject(context);
                     int code = jsonObject.optInt("code");
                     if (code != 1) {
+                        if (type == PULLUP) cur_page--;
                         ToastUtils.showMsg(HomeInfoList.this, "获取租房信息失败");
                     } else {
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
@@ -464,6 +467,7 @@ public class HomeInfoList extends BaseActivity implements View.OnClickListener {
                     }
 
                 } catch (JSONException e) {
+                    if (type == PULLUP) cur_page--;
                     e.printStackTrace();
                 }
 
@@ -473,6 +477,7 @@ public class HomeInfoList extends BaseActivity implements View.OnClickListener {
             public void onFailure(int arg0, Header[] arg1, byte[] arg2,
                                   Throwable arg3) {
                 pullToRefreshListView.onRefreshComplete();
+                if (type == PULLUP) cur_page--;
                 ToastUtils.showMsg(HomeInfoList.this, getString(R.string.netWorkError));
             }
 
@@ -491,7 +496,7 @@ public class HomeInfoList extends BaseActivity implements View.OnClickListener {
         // Rounds to one decimal with DecimalFormat's default half-even mode, e.g. "3.456" gives
         // 3.5 and "0.04" gives ".0", which is read back as 0.0. A null or non-numeric distance
         // throws.
-        DecimalFormat df = new DecimalFormat("#.0");
+        DecimalFormat df = new DecimalFormat("#.0", new DecimalFormatSymbols(Locale.US));
         Double double_distance = Double.parseDouble(df.format(Double
                 .parseDouble(distance)));
         String sAgeFormat = this.getResources().getString(R.string.str_home_item_distance);

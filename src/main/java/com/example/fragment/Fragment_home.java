@@ -51,9 +51,11 @@ import de.greenrobot.event.EventBus;
 import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -378,7 +380,8 @@ public class Fragment_home extends BaseFragment implements View.OnClickListener 
 							JSONObject jsonObject = new JSONObject(context);
 							int code = jsonObject.optInt("code");
 							if (code != 1) {
-								ToastUtils.showMsg(getActivity(), "获取租房信息失败");
+								if (type == PULLUP) cur_page--;
+								ToastUtils.showMsg(pullToRefreshListView.getContext(), "获取租房信息失败");
 							} else {
 								JSONArray jsonArray = jsonObject
 										.getJSONArray("data");
@@ -395,12 +398,13 @@ public class Fragment_home extends BaseFragment implements View.OnClickListener 
 									// 没有更多数据，只允许下拉并显示脚部
 									pullToRefreshListView
 											.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-									ToastUtils.showMsg(getActivity(), "没有更多了！");
+									ToastUtils.showMsg(pullToRefreshListView.getContext(), "没有更多了！");
 									showFooter();
 								}
 								listBaseAdapter.notifyDataSetChanged();
 							}
 						} catch (JSONException e) {
+							if (type == PULLUP) cur_page--;
 							e.printStackTrace();
 						}
 					}
@@ -409,8 +413,8 @@ public class Fragment_home extends BaseFragment implements View.OnClickListener 
 					public void onFailure(int arg0, Header[] arg1,
 							byte[] response, Throwable arg3) {
 						pullToRefreshListView.onRefreshComplete();
-						ToastUtils.showMsg(getActivity(),
-								getString(R.string.netWorkError));
+						if (type == PULLUP) cur_page--;
+						ToastUtils.showMsg(pullToRefreshListView.getContext(), R.string.netWorkError);
 					}
 
 					@Override
@@ -429,7 +433,7 @@ public class Fragment_home extends BaseFragment implements View.OnClickListener 
 	}
 
 	private String getDistance(String distance) {
-		DecimalFormat df = new DecimalFormat("#.0");
+		DecimalFormat df = new DecimalFormat("#.0", new DecimalFormatSymbols(Locale.US));
 		Double double_distance = Double.parseDouble(df.format(Double
 				.parseDouble(distance)));
 		String distanceFormat = this.getResources().getString(
@@ -516,7 +520,7 @@ public class Fragment_home extends BaseFragment implements View.OnClickListener 
 					JSONObject jsonObject = new JSONObject(context);
 					int code = jsonObject.optInt("code");
 					if (code == 1) {
-						imageView.setImageDrawable(getResources().getDrawable(
+						imageView.setImageDrawable(imageView.getResources().getDrawable(
 								R.drawable.hongxin_2x));
 						imageView.setEnabled(false);
 						textView.setText(Integer.parseInt(textView.getText()
@@ -536,8 +540,7 @@ public class Fragment_home extends BaseFragment implements View.OnClickListener 
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] response,
 					Throwable arg3) {
-				ToastUtils.showMsg(getActivity(),
-						getString(R.string.netWorkError));
+				ToastUtils.showMsg(imageView.getContext(), R.string.netWorkError);
 			}
 		});
 	}
@@ -681,8 +684,8 @@ public class Fragment_home extends BaseFragment implements View.OnClickListener 
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		EventBus.getDefault().unregister(this);
 	}
 

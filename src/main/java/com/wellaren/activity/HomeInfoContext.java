@@ -52,9 +52,11 @@ import com.jalmetec.wellaren.R;
 import de.greenrobot.event.EventBus;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -429,7 +431,7 @@ public class HomeInfoContext extends BaseActionBarActivity implements
 	public void gotoChat() {
 		// 跳转到 聊天
 		Intent intent = new Intent(this, ChatActivity.class);
-		intent.putExtra("userId", userId);
+		intent.putExtra("userId", contextBean.user_id);
 		startActivity(intent);
 
 	}
@@ -740,7 +742,7 @@ public class HomeInfoContext extends BaseActionBarActivity implements
 	}
 
 	private String getDistance(String distance) {
-		DecimalFormat df = new DecimalFormat("#.0"); // 格式化小数
+		DecimalFormat df = new DecimalFormat("#.0", new DecimalFormatSymbols(Locale.US)); // 格式化小数
 		Double double_distance = Double.parseDouble(df.format(Double
 				.parseDouble(distance)));
 		String sAgeFormat1 = getResources().getString(

@@ -226,8 +226,7 @@ public class DBHelper {
 	{
 		List<ChooseInfoDB> chooseInfoDB=chooseInfoDBDao.loadAll();
 		if(chooseInfoDB.size()==0)return null;
-		// Returns the first loaded row, not the last.
-		return chooseInfoDB.get(0);
+		return chooseInfoDB.get(chooseInfoDB.size()-1);
 	}
 	
 	/**

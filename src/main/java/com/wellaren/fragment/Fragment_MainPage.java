@@ -109,6 +109,7 @@ public class Fragment_MainPage extends BaseFragment implements View.OnClickListe
 		actionbar_right.setOnClickListener(this);
 		actionbar_left.setOnClickListener(this);
 
+		fragments.clear();
 		fragments.add(new Fragment_getRentHouse());
 		fragments.add(new Fragment_getMiFriend());
 		// The order must match the fragments list: index 0 is rentals, index 1 is the second tab.
@@ -124,6 +125,13 @@ public class Fragment_MainPage extends BaseFragment implements View.OnClickListe
 		setMode(0);
 		vp_homepage.setCurrentItem(0);
 		return view;
+	}
+
+	@Override
+	public void onDestroyView()
+	{
+		super.onDestroyView();
+		EventBus.getDefault().unregister(this);
 	}
 
 	/**

@@ -49,8 +49,10 @@ import de.greenrobot.event.EventBus;
 
 import java.lang.reflect.Type;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -83,8 +85,8 @@ public class Fragment_getRentHouse extends BaseFragment implements View.OnClickL
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home, null);
-        // Registered here and unregistered in onDestroy; the onEventMainThread handlers below run
-        // on the main thread.
+        // Registered here and unregistered in onDestroyView; the onEventMainThread handlers below
+        // run on the main thread.
         EventBus.getDefault().register(this);
         initView(view);
         pic_width = get_bitmap_new_width();
@@ -165,7 +167,8 @@ public class Fragment_getRentHouse extends BaseFragment implements View.OnClickL
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // Advanced before loading so the request asks for the next page.
+                // Advanced before loading so the request asks for the next page; a failed load
+                // steps it back.
                 cur_page++;
                 // Do work to refresh the list here.
                 loadData(PULLUP);
@@ -326,7 +329,8 @@ public class Fragment_getRentHouse extends BaseFragment implements View.OnClickL
                     JSONObject jsonObject = new JSONObject(text);
                     int code = jsonObject.optInt("code");
                     if (code != 1) {
-                        ToastUtils.showMsg(getActivity(), R.string.string_getRentHouse_getInfo_error);
+                        if (type == PULLUP) cur_page--;
+                        ToastUtils.showMsg(pullToRefreshListView.getContext(), R.string.string_getRentHouse_getInfo_error);
                     } else {
                         JSONArray array = jsonObject.getJSONArray("data");
                         int len = array.length();
@@ -343,12 +347,13 @@ public class Fragment_getRentHouse extends BaseFragment implements View.OnClickL
                         } else if (len == 0 && type == PULLUP){
                             //   加载房源数据为空，关闭上拉加载，显示已经到底部
                             pullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-                            ToastUtils.showMsg(getActivity(), R.string.string_homeinfo4search_notmore);
+                            ToastUtils.showMsg(pullToRefreshListView.getContext(), R.string.string_homeinfo4search_notmore);
                             showFooter();
                         }
                         listBaseAdapter.notifyDataSetChanged();
                     }
                 } catch (JSONException e) {
+                    if (type == PULLUP) cur_page--;
                     e.printStackTrace();
                 }
 
@@ -364,7 +369,8 @@ public class Fragment_getRentHouse extends BaseFragment implements View.OnClickL
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                 pullToRefreshListView.onRefreshComplete();
-                ToastUtils.showMsg(getActivity(), getString(R.string.netWorkError));
+                if (type == PULLUP) cur_page--;
+                ToastUtils.showMsg(pullToRefreshListView.getContext(), R.string.netWorkError);
             }
         });
     }
@@ -381,7 +387,7 @@ public class Fragment_getRentHouse extends BaseFragment implements View.OnClickL
 
     private String getDistance(String number) {
         //  保留一位小数
-        DecimalFormat df = new DecimalFormat("#.0");
+        DecimalFormat df = new DecimalFormat("#.0", new DecimalFormatSymbols(Locale.US));
         // Rounds to one decimal, e.g. "2.36" gives "2.4". The later * 10 / 10 leaves 2.4
         // unchanged, so the text shown is "2.4".
         Double double_distance = Double.parseDouble(df.format(Double.parseDouble(number)));
@@ -558,7 +564,7 @@ public class Fragment_getRentHouse extends BaseFragment implements View.OnClickL
                     JSONObject jsonObject = new JSONObject(text);
                     int code = jsonObject.optInt("code");
                     if (code == 1) {
-                        imageView.setImageDrawable(getResources().getDrawable(R.drawable.hongxin_2x));
+                        imageView.setImageDrawable(imageView.getResources().getDrawable(R.drawable.hongxin_2x));
                         imageView.setEnabled(false);
                         // The count shown is parsed from the TextView, so it must hold a plain
                         // integer.
@@ -575,7 +581,7 @@ public class Fragment_getRentHouse extends BaseFragment implements View.OnClickL
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                ToastUtils.showMsg(getActivity(), getString(R.string.netWorkError));
+                ToastUtils.showMsg(imageView.getContext(), R.string.netWorkError);
             }
         });
 
@@ -739,8 +745,8 @@ public class Fragment_getRentHouse extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 
