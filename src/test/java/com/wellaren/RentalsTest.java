@@ -232,6 +232,15 @@ public class RentalsTest extends AppTestCase {
         listing(bob, "New flat", "1", 1000, 2);
         EventBus.getDefault().post(new EventBusNotice(EventBusNotice.RELEASEHOMEINFO_CHANGE));
         waitUntil(() -> titles(main).equals(asList("Flat", "New flat")));
+        // Tab 0 itself made again: still its two pages, and the rentals still show.
+        Fragment tab0 = page0(main);
+        FragmentManager tabs = main.getSupportFragmentManager();
+        tabs.beginTransaction().detach(tab0).commit();
+        tabs.executePendingTransactions();
+        tabs.beginTransaction().attach(tab0).commit();
+        tabs.executePendingTransactions();
+        assertEquals(2, ((ViewPager) tab0.getView().findViewById(R.id.homePage_vp)).getAdapter().getCount());
+        waitUntil(() -> titles(main).equals(asList("Flat", "New flat")));
     }
 
     @Test
