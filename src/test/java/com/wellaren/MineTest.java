@@ -110,4 +110,17 @@ public class MineTest extends AppTestCase {
         page.findViewById(R.id.actionbar_ll_leftBtn).performClick();
         assertTrue(controller.get().isFinishing());
     }
+
+    @Test
+    public void leavingAProfileBeforeItLoads() throws Exception {
+        signIn("13800000001", "Ann", 116.4, 39.9);
+        JSONObject bob = withPostings(server.store.newUser("13800000002", "secret1", "Bob", "1"), "Cooks a lot");
+        synchronized (server.store) { // the server answers once the user has left
+            Robolectric.buildActivity(OtherUserInfo.class, new Intent().putExtra("userID", bob.getString("id")))
+                    .setup().pause().stop().destroy();
+        }
+        long answered = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > answered); // the late answer finds no screen, and is dropped
+        assertEquals(bob.getString("id"), server.calls.get(server.calls.size() - 1).get("target_id"));
+    }
 }

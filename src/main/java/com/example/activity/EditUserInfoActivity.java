@@ -67,7 +67,7 @@ public class EditUserInfoActivity extends BaseActivity {
     int birthday_year = 1992, birthday_month = 7, birthday_day = 21;
     int sex = 1;
 
-    public final static int REQUEST_CODE_CAPTURE_CAMEIA = 0;
+    public final static int REQUEST_CODE_CAPTURE_CAMEIA = 3;
     public final static int REQUEST_CODE_PICK_IMAGE = 1;
     public final static int REQUEST_CODE_CROP_PIC = 2;
     private final static String IMAGE_UNSPECIFIED = "image/*";
@@ -297,6 +297,7 @@ public class EditUserInfoActivity extends BaseActivity {
     }
 
     private void updateView(UserInfo userInfo) {
+        sex = userInfo.getSex();
         edit_userinfo_iv_headpic.setImageUrl(userInfo.getAvatar());
         edit_userinfo_iv_headpic.setRoundRect(true);
         edit_userinfo_ed_name.setText(userInfo.getName());
@@ -379,8 +380,8 @@ public class EditUserInfoActivity extends BaseActivity {
                 cropPic(uri_pic);
             }
 
-        } else if (requestCode != REQUEST_CODE_CAPTURE_CAMEIA && resultCode == RESULT_OK) {
-            Bitmap bmap = (Bitmap) data.getParcelableExtra("data"); // 剪切后的图片  
+        } else if ((requestCode == REQUEST_CODE_CROP_PIC || requestCode == REQUEST_CODE_CAPTURE_CAMEIA) && resultCode == RESULT_OK) {
+            Bitmap bmap = (Bitmap) data.getParcelableExtra("data"); // 剪切后的图片或相机拍的照片  
             edit_userinfo_iv_headpic.setImageBitmap(bmap);
             file = bitmap2File(bmap);
             uploadPic(file);

@@ -162,6 +162,8 @@ public abstract class Fragment_BaseUserInfo extends BaseFragment implements
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody) {
+						if (!isAdded())
+							return;
 						String content = new String(responseBody);
 						System.out.println("fragment_my:" + content);
 						try {
@@ -181,6 +183,8 @@ public abstract class Fragment_BaseUserInfo extends BaseFragment implements
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
+						if (!isAdded())
+							return;
 						ToastUtils.showMsg(getActivity(),
 								getString(R.string.netWorkError));
 					}
@@ -382,10 +386,10 @@ public abstract class Fragment_BaseUserInfo extends BaseFragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Reads the cached record for dbHelper.getUID(), the logged-in user. Fields are only set
-		// when a record exists, and a later server response can overwrite them.
+		// On one's own profile, reads the cached record for dbHelper.getUID(), the logged-in user.
+		// Fields are only set when a record exists, and a later server response can overwrite them.
 		UserInfo userinfo = dbHelper.read_UserInfoTalbe_From_LastNote(dbHelper.getUID());
-		if (userinfo!=null) {
+		if (userinfo!=null && isMyself()) {
 			tv_sign.setText(userinfo.getSign());
 			iv_userpic.setImageUrl(userinfo.getAvatar());
 			System.out.println( userinfo.getAvatar());

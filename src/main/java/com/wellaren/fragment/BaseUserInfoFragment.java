@@ -172,6 +172,8 @@ public abstract class BaseUserInfoFragment extends BaseFragment
 					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody)
 					{
+						if (!isAdded())
+							return;
 						String context = new String(responseBody);
 						System.out.println("fragment_my:" + context);
 						try
@@ -199,6 +201,8 @@ public abstract class BaseUserInfoFragment extends BaseFragment
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error)
 					{
+						if (!isAdded())
+							return;
 						ToastUtils
 								.showMsg(
 										getActivity(),
