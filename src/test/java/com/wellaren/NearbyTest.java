@@ -20,10 +20,13 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalmetec.wellaren.R;
 import com.wellaren.activity.HomeInfoList4Search;
 import com.wellaren.activity.MainActivity;
+import com.wellaren.fragment.BaseSearchFragment;
+import com.wellaren.fragment.Fragment_search;
 import com.wellaren.fragment.Fragment_search_All;
 import com.wellaren.fragment.Fragment_search_BusStation;
 import com.wellaren.fragment.Fragment_search_Metro;
 import com.wellaren.fragment.Fragment_search_Village;
+import com.wellaren.utils.Constants;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -34,9 +37,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.locks.LockSupport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,11 +57,15 @@ public class NearbyTest extends AppTestCase {
         return main;
     }
 
-    /** The result list of one page of tab 1. */
+    /** The result list of one page of tab 1 (the pages are Fragment_search's own fragments). */
     private static SwipeMenuListView page(FragmentActivity main, Class<?> page) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f != null && f.getClass() == page && f.getView() != null) {
-                return (SwipeMenuListView) f.getView().findViewById(R.id.search_all_listView);
+        for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof Fragment_search && tab.getChildFragmentManager().getFragments() != null) {
+                for (Fragment f : tab.getChildFragmentManager().getFragments()) {
+                    if (f != null && f.getClass() == page && f.getView() != null) {
+                        return (SwipeMenuListView) f.getView().findViewById(R.id.search_all_listView);
+                    }
+                }
             }
         }
         throw new AssertionError("no page " + page);
@@ -140,10 +149,18 @@ public class NearbyTest extends AppTestCase {
         assertEquals(main.getString(R.string.string_search_item_follow), menu.get(0).getText().toString());
         TextView follow = menu.get(0);
         drag(main, follow, 0, 0);
-        waitUntil(() -> follow.getVisibility() == View.GONE);
+        waitUntil(() -> list.getAdapter().getItemViewType(names(list).indexOf("Wangjing Garden")) == BaseSearchFragment.TYPE_IS_FOLLOW); // the place is now followed
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // and its row is drawn anew
         assertTrue(server.store.follows.get(uid).contains("1"));
         assertEquals(main.getString(R.string.string_search_item_unfollow),
                 swipeOpen(main, list, "Wangjing Garden").get(0).getText().toString());
+        // the first row now shows a place not followed, and its menu follows
+        drag(main, list, 0, 0); // a touch closes the open menu
+        ((EditText) main.findViewById(R.id.search_ed_input)).setText("Bus");
+        waitUntil(() -> names(list).indexOf("Wangjing Garden") < 0 && list.getChildCount() == list.getAdapter().getCount());
+        assertEquals(main.getString(R.string.string_search_item_follow),
+                swipeOpen(main, list, names(list).get(0)).get(0).getText().toString());
+        drag(main, list, 0, 0);
         // searched anew, the row comes as followed, and its menu unfollows
         ((EditText) main.findViewById(R.id.search_ed_input)).setText("Garden");
         waitUntil(() -> list.getAdapter().getCount() == 1 && list.getChildCount() == 1);
@@ -192,11 +209,35 @@ public class NearbyTest extends AppTestCase {
         HomeInfoList4Search place = Robolectric.buildActivity(HomeInfoList4Search.class, intent).setup().get();
         PullToRefreshListView rentals = (PullToRefreshListView) place.findViewById(R.id.pull_to_refresh_listview);
         waitUntil(() -> shown(rentals.getRefreshableView()) == 10);
+        Constants.SERVER = "http://127.0.0.1:1"; // the phone is offline a moment: that pull fails and can be done again
+        pullUp(place, rentals);
+        waitToast(R.string.netWorkError);
+        assertFalse(rentals.isRefreshing());
+        Constants.SERVER = server.url();
         pullUp(place, rentals);
         waitUntil(() -> shown(rentals.getRefreshableView()) == 12);
         pullUp(place, rentals);
         waitUntil(() -> place.getString(R.string.string_homeinfo4search_notmore).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(12, shown(rentals.getRefreshableView()));
         assertTrue(place.findViewById(R.id.listview_tv_footer).isShown());
+    }
+
+    @Test
+    public void aPlacesRentalsShowTheirDistanceWhereCommasMarkDecimals() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            rental(server.store.newUser("13800000002", "secret1", "Bob", "2"), "Near", 116.474, 39.996);
+            MainActivity main = openNearby();
+            SwipeMenuListView list = page(main, Fragment_search_All.class);
+            waitUntil(() -> list.getAdapter().getCount() == 9 && list.getChildCount() > 0);
+            drag(main, list.getChildAt(0), 0, 0);
+            HomeInfoList4Search place = Robolectric.buildActivity(HomeInfoList4Search.class, nextStarted(main)).setup().get();
+            ListView rentals = ((PullToRefreshListView) place.findViewById(R.id.pull_to_refresh_listview)).getRefreshableView();
+            waitUntil(() -> shown(rentals) == 1 && rentals.getChildCount() > 1);
+            assertEquals("0.3 km", ((TextView) rentals.getChildAt(1).findViewById(R.id.home_list_item_tv_distance)).getText().toString());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }

@@ -197,7 +197,7 @@ public class HomeInfoList extends BaseActivity implements View.OnClickListener {
                     public void onPullUpToRefresh(
                             PullToRefreshBase<ListView> refreshView) {
                         // The page number is raised before the request, so cur_page holds the last
-                        // page asked for.
+                        // page asked for; a failed request lowers it again.
                         cur_page++;
 
                         loadData(PULLUP, dbHelper.getUID(),
@@ -473,6 +473,8 @@ public class HomeInfoList extends BaseActivity implements View.OnClickListener {
             public void onFailure(int arg0, Header[] arg1, byte[] arg2,
                                   Throwable arg3) {
                 pullToRefreshListView.onRefreshComplete();
+                if (type == PULLUP)
+                    cur_page--;
                 ToastUtils.showMsg(HomeInfoList.this, getString(R.string.netWorkError));
             }
 

@@ -285,7 +285,7 @@ public abstract class Fragment_BaseSearch extends BaseFragment {
 	 * @param searchHomeInfo
 	 * @param position
 	 */
-	public void try2followOrUnfollow(final int type, SearchHomeInfo searchHomeInfo,final int position) {
+	public void try2followOrUnfollow(final int type, final SearchHomeInfo searchHomeInfo,final int position) {
 		RequestParams params = new RequestParams();
 		params.add("op", (type == TYPE_TRY_FOLLOW ? "follow" : "unfollow"));
 		params.add("id", dbHelper.getUID());
@@ -309,13 +309,9 @@ public abstract class Fragment_BaseSearch extends BaseFragment {
 				try {
 					code = new JSONObject(context).optInt("code");
 					if (code == 1) {
-						if(type==TYPE_TRY_FOLLOW){
-							getListViewMenuItem(search_all_listView).get(0).setVisibility(View.GONE);
-							getListViewMenuItem(search_all_listView).get(1).setVisibility(View.VISIBLE);
-						}else{
-							getListViewMenuItem(search_all_listView).get(1).setVisibility(View.GONE);
-							getListViewMenuItem(search_all_listView).get(0).setVisibility(View.VISIBLE);
-						}
+						// 更新关注状态，列表按新的类型重绘该行的menu
+						searchHomeInfo.follow = type == TYPE_TRY_FOLLOW ? "1" : "0";
+						mAdapter.notifyDataSetChanged();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -353,7 +349,8 @@ public abstract class Fragment_BaseSearch extends BaseFragment {
 
 		@Override
 		public int getViewTypeCount() {
-			return 1;
+			// 类型从TYPE_UNFOLLOW(0)到TYPE_ERROR(4)
+			return TYPE_ERROR + 1;
 		}
 
 		@Override

@@ -79,7 +79,7 @@ public class Fragment_search extends BaseFragment implements View.OnClickListene
 		search_vp_home.setPagingEnabled(false);
 		// 给ViewPager设置适配器
 		search_vp_home.setAdapter(new MyFragmentPagerAdapter(this
-				.getFragmentManager(), list_fragments));
+				.getChildFragmentManager(), list_fragments));
 		search_vp_home.setCurrentItem(0);// 设置当前页面显示为第一页
 		search_vp_home.setOnPageChangeListener(new MyPageChangeListener());// 注册监听器
 		search_tv_all.setOnClickListener(this);

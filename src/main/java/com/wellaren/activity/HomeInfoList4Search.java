@@ -40,9 +40,11 @@ import com.jalmetec.wellaren.R;
 import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -360,6 +362,9 @@ public class HomeInfoList4Search extends BaseActionBarActivity implements View.O
 
             @Override
             public void onFailure(int statusCode, org.apache.http.Header[] headers, byte[] responseBody, Throwable error) {
+                pullToRefreshListView.onRefreshComplete();
+                if (type == PULLUP)
+                    cur_page--;
                 ToastUtils.showMsg(HomeInfoList4Search.this, HomeInfoList4Search.this.getString(R.string.netWorkError));
             }
         });
@@ -373,7 +378,7 @@ public class HomeInfoList4Search extends BaseActionBarActivity implements View.O
     }
 
     private String getDistance(String distance) {
-        DecimalFormat df = new DecimalFormat("#.0");
+        DecimalFormat df = new DecimalFormat("#.0", DecimalFormatSymbols.getInstance(Locale.ROOT));
         Double double_distance = Double.parseDouble(df.format(Double.parseDouble(distance)));
         String sAgeFormat1 = getResources().getString(R.string.str_home_item_distance);
         String str_distance = String.format(sAgeFormat1, (double_distance * 10.0 / 10.0) + "");

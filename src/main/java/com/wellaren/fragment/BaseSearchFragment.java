@@ -212,7 +212,8 @@ public abstract class BaseSearchFragment extends BaseFragment {
 
         @Override
         public int getViewTypeCount() {
-            return 1;
+            // Types run from TYPE_UNFOLLOW (0) to TYPE_ERROR (4).
+            return TYPE_ERROR + 1;
         }
 
         @Override
@@ -331,7 +332,7 @@ public abstract class BaseSearchFragment extends BaseFragment {
      * @param type
      * @param searchHomeInfo
      */
-    public void try2followOrUnfollow(final int type,SearchHomeInfo searchHomeInfo,final int position) {
+    public void try2followOrUnfollow(final int type,final SearchHomeInfo searchHomeInfo,final int position) {
 
         //构造请求参数
         RequestParams params = new RequestParams();
@@ -359,19 +360,10 @@ public abstract class BaseSearchFragment extends BaseFragment {
                     // 0), change nothing.
                     int code = new JSONObject(context).optInt("code");
                     if (code == 1) {
-                        if (type == TYPE_TRY_FOLLOW) {
-                            // On success this swaps which swipe item is visible in the menu
-                            // returned by getListViewMenuItem. The follow field in homeInfos is
-                            // not updated.
-                            getListViewMenuItem(search_all_listView).get(0).setVisibility(View.GONE);
-                            View view = getListViewMenuItem(search_all_listView).get(1);
-                            view.setVisibility(View.VISIBLE);
-                        }else {
-                            getListViewMenuItem(search_all_listView).get(1).setVisibility(View.GONE);
-                            View view = getListViewMenuItem(search_all_listView).get(0);
-                            view.setVisibility(View.VISIBLE);
-                        }
-
+                        // On success the place's follow field changes, and the list redraws its
+                        // row with the swipe menu of the new view type.
+                        searchHomeInfo.follow = type == TYPE_TRY_FOLLOW ? "1" : "0";
+                        mAdapter.notifyDataSetChanged();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

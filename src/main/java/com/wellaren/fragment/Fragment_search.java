@@ -74,7 +74,7 @@ public class Fragment_search extends BaseFragment implements View.OnClickListene
         initEditText();
         search_vp_home.setOffscreenPageLimit(3);
         search_vp_home.setPagingEnabled(false);
-        search_vp_home.setAdapter(new MyFragmentPagerAdapter(getFragmentManager(), list_fragments));
+        search_vp_home.setAdapter(new MyFragmentPagerAdapter(getChildFragmentManager(), list_fragments));
         search_vp_home.setCurrentItem(0);
         search_vp_home.setOnPageChangeListener(new MyPageChangeListener());
 
