@@ -497,7 +497,8 @@ public class RentalsTest extends AppTestCase {
         release.findViewById(300).performClick(); // delete the failed picture, add another
         release.findViewById(200).performClick();
         pickPicture(release);
-        waitUntil(() -> server.store.uploads.size() == 3 && release.findViewById(300).isEnabled());
+        waitUntil(() -> ((android.view.ViewGroup) release.findViewById(300).getParent()).getChildAt(2).getVisibility() == View.INVISIBLE);
+        assertEquals(3, server.store.uploads.size());
         release.findViewById(R.id.actionbar_ll_rightText).performClick();
         waitUntil(release::isFinishing);
         JSONArray img = server.store.listings.get(0).getJSONArray("img");
