@@ -402,7 +402,7 @@ public class RentalsTest extends AppTestCase {
         waitUntil(() -> server.store.uploads.size() == 1);
         release.findViewById(200).performClick(); // the "add a picture" tile
         pickPicture(release);
-        waitUntil(() -> server.store.uploads.size() == 2 && release.findViewById(300).isEnabled());
+        waitUntil(() -> server.store.uploads.size() == 2 && release.isPicUploaded());
         release.findViewById(R.id.release_home_ed_place_name).performClick();
         answer(release, ReleaseSelectPlaceActivity.class, select -> {
             ListView places = select.findViewById(R.id.activity_release_select_place_lv_select);
@@ -456,7 +456,7 @@ public class RentalsTest extends AppTestCase {
                 ((EditText) release.findViewById(step[1])).setText("12");
             }
         }
-        waitUntil(() -> server.store.uploads.size() == 1);
+        waitUntil(() -> server.store.uploads.size() == 1 && release.isPicUploaded());
         release.findViewById(R.id.actionbar_ll_rightText).performClick();
         waitUntil(release::isFinishing);
         assertEquals("3", server.store.listings.get(0).getString("type"));
