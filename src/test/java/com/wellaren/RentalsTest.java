@@ -433,14 +433,20 @@ public class RentalsTest extends AppTestCase {
         waitUntil(() -> titles(main).equals(asList("Sunny Garden")));
     }
 
-    @Test
-    public void postingChecksMissingFields() throws Exception {
-        users();
+    /** The posting screen of a new rental, opened with a main picture as the album gives one. */
+    private static ReleaseHomeActivity newPosting() throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "main.jpg");
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", file);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReleaseHomeActivity.class)
                 .putExtra("mode", 0).putExtra("str_uri_headpic", Uri.fromFile(file).toString());
         ReleaseHomeActivity release = Robolectric.buildActivity(ReleaseHomeActivity.class, intent).setup().get();
+        return release;
+    }
+
+    @Test
+    public void postingChecksMissingFields() throws Exception {
+        users();
+        ReleaseHomeActivity release = newPosting();
         int[][] steps = {{R.string.string_releasehome_input_villageName, R.id.release_home_ed_place_name},
                 {R.string.string_releasehome_input_detialInfo, R.id.release_home_ed_home_msg},
                 {R.string.string_releasehome_input_rentType, 0},
@@ -465,11 +471,7 @@ public class RentalsTest extends AppTestCase {
     @Test
     public void postingWhilePicturesUploadOrFail() throws Exception {
         users();
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "main.jpg");
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", file);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReleaseHomeActivity.class)
-                .putExtra("mode", 0).putExtra("str_uri_headpic", Uri.fromFile(file).toString());
-        ReleaseHomeActivity release = Robolectric.buildActivity(ReleaseHomeActivity.class, intent).setup().get();
+        ReleaseHomeActivity release = newPosting();
         for (int id : new int[]{R.id.release_home_ed_place_name, R.id.release_home_ed_home_msg,
                 R.id.release_home_ed_rent_price, R.id.release_home_ed_detial}) {
             ((EditText) release.findViewById(id)).setText("12");
