@@ -378,7 +378,7 @@ public class HomeInfoList4Search extends BaseActionBarActivity implements View.O
     }
 
     private String getDistance(String distance) {
-        DecimalFormat df = new DecimalFormat("#.0", DecimalFormatSymbols.getInstance(Locale.ROOT));
+        DecimalFormat df = new DecimalFormat("#.0", new DecimalFormatSymbols(Locale.US));
         Double double_distance = Double.parseDouble(df.format(Double.parseDouble(distance)));
         String sAgeFormat1 = getResources().getString(R.string.str_home_item_distance);
         String str_distance = String.format(sAgeFormat1, (double_distance * 10.0 / 10.0) + "");
