@@ -26,10 +26,10 @@ public class AboutActivity extends BaseActionBarActivity {
     }
 
     public void onEventMainThread(EventBusNotice eventBusNotice) {
-        if (eventBusNotice.getNoticeCode() == 6) {
+        if (eventBusNotice.getNoticeCode() == EventBusNotice.LOGOUT) {
             finish();
         }
-        else if (eventBusNotice.getNoticeCode() == 13) {
+        else if (eventBusNotice.getNoticeCode() == EventBusNotice.CONFICT) {
             Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);
         }

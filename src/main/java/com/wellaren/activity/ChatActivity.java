@@ -105,7 +105,7 @@ public class ChatActivity extends BaseActionBarActivity implements View.OnClickL
         mInput_sms.setText("");
         refresh();
         // The conversation list shows the new last message.
-        EventBus.getDefault().post(new EventBusNotice(10));
+        EventBus.getDefault().post(new EventBusNotice(EventBusNotice.UPDATE_CONVERSATIONLIST));
     }
 
     private void refresh() {
@@ -135,16 +135,16 @@ public class ChatActivity extends BaseActionBarActivity implements View.OnClickL
     }
 
     public void onEventMainThread(EventBusNotice eventBusNotice) {
-        if (eventBusNotice.getNoticeCode() == 12) {
+        if (eventBusNotice.getNoticeCode() == EventBusNotice.NEW_MSG) {
             // Notice 12 comes before the conversation list recounts (notice 10), so messages read
             // at once are never counted.
             if (isShowing) {
                 conversation.resetUnreadMsgCount();
             }
             refresh();
-        } else if (eventBusNotice.getNoticeCode() == 6) {
+        } else if (eventBusNotice.getNoticeCode() == EventBusNotice.LOGOUT) {
             finish();
-        } else if (eventBusNotice.getNoticeCode() == 13) {
+        } else if (eventBusNotice.getNoticeCode() == EventBusNotice.CONFICT) {
             Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);
         }

@@ -268,7 +268,7 @@ public class ChooseActivity4Home extends BaseActionBarActivity implements View.O
             chooseInfoDB.setType("-1");
             Log.e("ChooseActivity", "setType(0)");
             dbHelper.addto_ChooseInfoTable_forOne(chooseInfoDB);
-            EventBus.getDefault().post(new EventBusNotice(7));//刷新筛选记录列表
+            EventBus.getDefault().post(new EventBusNotice(EventBusNotice.RELEASEHOMEINFO_CHANGE));//刷新筛选记录列表
 
             finish();
             return;
@@ -423,9 +423,9 @@ public class ChooseActivity4Home extends BaseActionBarActivity implements View.O
      * @param notice
      */
     public void onEventMainThread(EventBusNotice notice) {
-        if (notice.getNoticeCode() == 6) {
+        if (notice.getNoticeCode() == EventBusNotice.LOGOUT) {
             finish();
-        } else if (notice.getNoticeCode() == 13) {
+        } else if (notice.getNoticeCode() == EventBusNotice.CONFICT) {
             Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);
         }

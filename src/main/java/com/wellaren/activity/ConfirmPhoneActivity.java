@@ -219,7 +219,7 @@ public class ConfirmPhoneActivity extends BaseActionBarActivity implements
 							// and closes the screen.
 							if (code == 1) {
 								EventBus.getDefault().post(
-										new EventBusNotice(5));
+										new EventBusNotice(EventBusNotice.SMSCONFIRM_SUCCES));
 								UserInfo userinfo = dbHelper
 										.read_UserInfoTalbe_From_LastNote(dbHelper
 												.getUID());
@@ -230,7 +230,7 @@ public class ConfirmPhoneActivity extends BaseActionBarActivity implements
 								ToastUtils.showMsg(ConfirmPhoneActivity.this,
 										msg);
 								EventBus.getDefault().post(
-										new EventBusNotice(5));
+										new EventBusNotice(EventBusNotice.SMSCONFIRM_SUCCES));
 								ConfirmPhoneActivity.this.finish();
 							} else {
 								// For any other code the screen stays open; status 5 still updates
@@ -261,9 +261,9 @@ public class ConfirmPhoneActivity extends BaseActionBarActivity implements
 	public void onEventMainThread(EventBusNotice event) {
 		// Notice 6 closes this screen; notice 13 opens MainActivity on top without finishing this
 		// one.
-		if (event.getNoticeCode() == 6) {
+		if (event.getNoticeCode() == EventBusNotice.LOGOUT) {
 			finish();
-		} else if (event.getNoticeCode() == 13) {
+		} else if (event.getNoticeCode() == EventBusNotice.CONFICT) {
 			Intent intent = new Intent(ConfirmPhoneActivity.this,
 					MainActivity.class);
 			startActivity(intent);

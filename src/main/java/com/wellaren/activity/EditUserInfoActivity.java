@@ -480,9 +480,9 @@ public class EditUserInfoActivity extends BaseActionBarActivity implements View.
     }
 
     public void onEventMainThread(EventBusNotice eventBusNotice) {
-        if (eventBusNotice.getNoticeCode() == 6) {
+        if (eventBusNotice.getNoticeCode() == EventBusNotice.LOGOUT) {
             finish();
-        } else if (eventBusNotice.getNoticeCode() == 13) {
+        } else if (eventBusNotice.getNoticeCode() == EventBusNotice.CONFICT) {
             Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);
         }

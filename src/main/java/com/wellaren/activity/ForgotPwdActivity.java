@@ -231,7 +231,7 @@ public class ForgotPwdActivity extends BaseActionBarActivity implements View.OnC
 
 	
 	public void onEventMainThread(EventBusNotice some){
-		if(some.getNoticeCode() == 6){
+		if(some.getNoticeCode() == EventBusNotice.LOGOUT){
 			finish();//本页面订阅了事件
 		}
 	}

@@ -574,7 +574,7 @@ public class HomeInfoContext extends BaseActionBarActivity implements
 							int code = jsonObject.optInt("code");
 							if (code == 1) {
 								EventBus.getDefault().post(
-										new EventBusNotice(7));// 删除我的发布列表中的房源
+										new EventBusNotice(EventBusNotice.RELEASEHOMEINFO_CHANGE));// 删除我的发布列表中的房源
 								EventBus.getDefault()
 										.post(new EventBus_HomeReleaseInfoCancelBean(homeID));
 								// 删除本地保存的发布房源
@@ -1052,9 +1052,9 @@ public class HomeInfoContext extends BaseActionBarActivity implements
 	}
 
 	public void onEventMainThread(EventBusNotice eventBusNotice) {
-		if (eventBusNotice.getNoticeCode() == 6) {
+		if (eventBusNotice.getNoticeCode() == EventBusNotice.LOGOUT) {
 			finish();
-		} else if (eventBusNotice.getNoticeCode() == 13) {
+		} else if (eventBusNotice.getNoticeCode() == EventBusNotice.CONFICT) {
 			Intent intent = new Intent(this, MainActivity.class);
 			startActivity(intent);
 		}

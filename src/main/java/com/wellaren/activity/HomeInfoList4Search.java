@@ -400,9 +400,9 @@ public class HomeInfoList4Search extends BaseActionBarActivity implements View.O
     }
 
     public void onEventMainThread(EventBusNotice eventBusNotice) {
-        if (eventBusNotice.getNoticeCode() == 6){
+        if (eventBusNotice.getNoticeCode() == EventBusNotice.LOGOUT){
             finish();
-        } else if (eventBusNotice.getNoticeCode() == 13){
+        } else if (eventBusNotice.getNoticeCode() == EventBusNotice.CONFICT){
             Intent intent = new Intent(this,MainActivity.class);
             startActivity(intent);
         }

@@ -389,7 +389,7 @@ public class InputUserInfo extends BaseActionBarActivity implements View.OnClick
 	}
 	
 	public void onEventMainThread(EventBusNotice eventBusNotice) {
-		if(eventBusNotice.getNoticeCode()==0){
+		if(eventBusNotice.getNoticeCode()==EventBusNotice.LOGIN_SUCCESS){
 			finish();
 		}
 	}

@@ -187,7 +187,7 @@ public class LoginActivity extends WeCharBasetActivity implements View.OnClickLi
 	}
 	
 	public void onEventMainThread(EventBusNotice eventBusNotice) {
-		if(eventBusNotice.getNoticeCode()==0){
+		if(eventBusNotice.getNoticeCode()==EventBusNotice.LOGIN_SUCCESS){
 			finish();
 		}
 	}

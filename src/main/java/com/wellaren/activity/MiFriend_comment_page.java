@@ -393,7 +393,7 @@ public class MiFriend_comment_page extends BaseActionBarActivity implements View
                             if (isANONYMOUS) {
                                 openMode(miFriendListInfoDB);
                                 isANONYMOUS = false;
-                                EventBus.getDefault().post(new EventBusNotice(16));
+                                EventBus.getDefault().post(new EventBusNotice(EventBusNotice.REFRESH_MIFRIENDLIST_LOCAL));
                                 Toast.makeText(MiFriend_comment_page.this, R.string.string_mifriendcontext_open_success, Toast.LENGTH_SHORT).show();
                             }
 
@@ -718,8 +718,8 @@ public class MiFriend_comment_page extends BaseActionBarActivity implements View
                         loadData4AuthorInfo();
                     } else if (popWindow_command == DELETE) {
                         Toast.makeText(MiFriend_comment_page.this, R.string.string_mifriendcontext_del_success, Toast.LENGTH_SHORT).show();
-                        EventBus.getDefault().post(new EventBusNotice(15));
-                        EventBus.getDefault().post(new EventBusNotice(8));
+                        EventBus.getDefault().post(new EventBusNotice(EventBusNotice.REFRESH_MIFRIENDLIST));
+                        EventBus.getDefault().post(new EventBusNotice(EventBusNotice.MIFRIENDINFOCHANGE));
                         finish();
                     }
                 }
@@ -769,9 +769,9 @@ public class MiFriend_comment_page extends BaseActionBarActivity implements View
     }
 
     public void onEventMainThread(EventBusNotice eventBusNotice) {
-        if (eventBusNotice.getNoticeCode() == 6) {
+        if (eventBusNotice.getNoticeCode() == EventBusNotice.LOGOUT) {
             finish();
-        } else if (eventBusNotice.getNoticeCode() == 13) {
+        } else if (eventBusNotice.getNoticeCode() == EventBusNotice.CONFICT) {
             Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);
         }

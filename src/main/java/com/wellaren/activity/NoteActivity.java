@@ -141,9 +141,9 @@ public class NoteActivity extends BaseActionBarActivity
 	}
 
 	public void onEventMainThread(EventBusNotice eventBusNotice) {
-		if (eventBusNotice.getNoticeCode() == 6) {
+		if (eventBusNotice.getNoticeCode() == EventBusNotice.LOGOUT) {
 			finish();
-		} else if (eventBusNotice.getNoticeCode() == 13) {
+		} else if (eventBusNotice.getNoticeCode() == EventBusNotice.CONFICT) {
 			Intent intent = new Intent(NoteActivity.this, MainActivity.class);
 			startActivity(intent);
 		}

@@ -8,9 +8,9 @@ import com.jalmetec.wellaren.R;
 public class OtherUserInfo extends BaseActionBarActivity {
 
 	public void onEventMainThread(EventBusNotice eventBusNotice) {
-		if (eventBusNotice.getNoticeCode() == 6) {
+		if (eventBusNotice.getNoticeCode() == EventBusNotice.LOGOUT) {
 			finish();
-		} else if (eventBusNotice.getNoticeCode() == 13) {
+		} else if (eventBusNotice.getNoticeCode() == EventBusNotice.CONFICT) {
 			Intent intent = new Intent(OtherUserInfo.this, MainActivity.class);
 			startActivity(intent);
 		}

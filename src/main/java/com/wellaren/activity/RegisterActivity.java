@@ -58,9 +58,9 @@ public class RegisterActivity extends WeCharBasetActivity
 
 
 	public void onEventMainThread(EventBusNotice eventBusNotice) {
-		if (eventBusNotice.getNoticeCode() == 6) {
+		if (eventBusNotice.getNoticeCode() == EventBusNotice.LOGOUT) {
 			finish();
-		} else if (eventBusNotice.getNoticeCode() == 0) {
+		} else if (eventBusNotice.getNoticeCode() == EventBusNotice.LOGIN_SUCCESS) {
 			finish();
 		}
 	}

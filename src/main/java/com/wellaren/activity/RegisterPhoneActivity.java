@@ -349,7 +349,7 @@ public class RegisterPhoneActivity extends BaseActionBarActivity
 	}
 
 	public void onEventMainThread(EventBusNotice eventBusNotice) {
-		if (eventBusNotice.getNoticeCode() == 0) {
+		if (eventBusNotice.getNoticeCode() == EventBusNotice.LOGIN_SUCCESS) {
 			finish();
 		}
 	}

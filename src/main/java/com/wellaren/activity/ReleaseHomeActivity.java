@@ -685,7 +685,7 @@ public class ReleaseHomeActivity extends BaseActionBarActivity implements
 									homeInfo.setHomeId(homeid);
 									save2DB(homeInfo);
 									EventBus.getDefault().post(
-											new EventBusNotice(7));
+											new EventBusNotice(EventBusNotice.RELEASEHOMEINFO_CHANGE));
 									finish();
 								} else {
 									String msg = jsonObject.optString("msg");
@@ -771,7 +771,7 @@ public class ReleaseHomeActivity extends BaseActionBarActivity implements
 									homeInfo.setHomeId(homeid);
 									save2DB(homeInfo);
 									EventBus.getDefault().post(
-											new EventBusNotice(7));
+											new EventBusNotice(EventBusNotice.RELEASEHOMEINFO_CHANGE));
 									finish();
 								} else {
 									String msg = jsonObject.optString("msg");
@@ -969,9 +969,9 @@ public class ReleaseHomeActivity extends BaseActionBarActivity implements
 	}
 
 	public void onEventMainThread(EventBusNotice eventBusNotice) {
-		if (eventBusNotice.getNoticeCode() == 6) {
+		if (eventBusNotice.getNoticeCode() == EventBusNotice.LOGOUT) {
 			finish();
-		} else if (eventBusNotice.getNoticeCode() == 13) {
+		} else if (eventBusNotice.getNoticeCode() == EventBusNotice.CONFICT) {
 			Intent i = new Intent(this, MainActivity.class);
 			startActivity(i);
 		}

@@ -204,9 +204,9 @@ public class ReleaseSelectPlaceActivity extends BaseActivity implements View.OnC
     public void onEventMainThread(EventBusNotice eventBusNotice) {
         // Code 6 is the notice LOGOUTTask posts, so this screen closes on logout. Code 13 opens
         // MainActivity.
-        if (eventBusNotice.getNoticeCode() == 6) {
+        if (eventBusNotice.getNoticeCode() == EventBusNotice.LOGOUT) {
             finish();
-        } else if (eventBusNotice.getNoticeCode() == 13) {
+        } else if (eventBusNotice.getNoticeCode() == EventBusNotice.CONFICT) {
             Intent intent=new Intent(this,MainActivity.class);
             startActivity(intent);
         }

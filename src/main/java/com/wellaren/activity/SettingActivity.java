@@ -104,11 +104,11 @@ public class SettingActivity extends BaseActionBarActivity implements View.OnCli
     }
 
     public void onEventMainThread(EventBusNotice eventBusNotice) {
-        if (eventBusNotice.getNoticeCode() == 5) {
+        if (eventBusNotice.getNoticeCode() == EventBusNotice.SMSCONFIRM_SUCCES) {
             mSetting_No_comfirm_ll_msg.setVisibility(View.GONE);
-        } else if (eventBusNotice.getNoticeCode() == 6) {
+        } else if (eventBusNotice.getNoticeCode() == EventBusNotice.LOGOUT) {
             finish();
-        } else if (eventBusNotice.getNoticeCode() == 13) {
+        } else if (eventBusNotice.getNoticeCode() == EventBusNotice.CONFICT) {
             Intent intent=new Intent(this,MainActivity.class);
             startActivity(intent);
         }
@@ -154,7 +154,7 @@ public class SettingActivity extends BaseActionBarActivity implements View.OnCli
             // This is posted from the background thread. Subscribers using onEventMainThread still
             // receive it on the main thread, and that includes this activity, which finishes on
             // code 6.
-            EventBus.getDefault().post(new EventBusNotice(6));
+            EventBus.getDefault().post(new EventBusNotice(EventBusNotice.LOGOUT));
             EMChatManager.getInstance().logout();
             return null;
         }

@@ -336,10 +336,10 @@ public class TagActivity extends BaseActionBarActivity
 	 */
 	public void onEventMainThread(EventBusNotice eventBusNotice)
 	{
-		if (eventBusNotice.getNoticeCode() == 6)
+		if (eventBusNotice.getNoticeCode() == EventBusNotice.LOGOUT)
 		{
 			finish();
-		} else if (eventBusNotice.getNoticeCode() == 13)
+		} else if (eventBusNotice.getNoticeCode() == EventBusNotice.CONFICT)
 		{
 			// 完成注册资料登录MainActivity
 			Intent intent = new Intent(this, MainActivity.class);

@@ -397,9 +397,9 @@ public class WriteMiFriendContent extends BaseActionBarActivity implements View.
                                         Toast.LENGTH_SHORT).show();
 
                                 EventBus.getDefault().post(
-                                        new EventBusNotice(15));
+                                        new EventBusNotice(EventBusNotice.REFRESH_MIFRIENDLIST));
                                 EventBus.getDefault().post(
-                                        new EventBusNotice(8));
+                                        new EventBusNotice(EventBusNotice.MIFRIENDINFOCHANGE));
 
                                 finish();
 
