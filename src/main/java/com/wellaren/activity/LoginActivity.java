@@ -214,7 +214,7 @@ public class LoginActivity extends WeCharBasetActivity implements View.OnClickLi
 	 */
 	@Override
 	int getWechart_op_type() {
-		return 0;
+		return TYPE_WECHART_LOGIN;
 	}
 
 	

@@ -67,7 +67,7 @@ public class RegisterActivity extends WeCharBasetActivity
 
 	@Override
 	int getWechart_op_type() {
-		return 1;
+		return TYPE_WECHART_REGISTER;
 	}
 
 	@Override
