@@ -182,7 +182,7 @@ public class ReleaseHomeActivity extends BaseActionBarActivity implements
 			latitude = Double.parseDouble(myReleaseHomeInfo.getLatitude());
 
 			for (int i = 0; i < picURLs.size(); i++) {
-				addRelayout2TableLayout(null, picURLs.get(i).img, 1);
+				addRelayout2TableLayout(null, picURLs.get(i).img, MODE_ADD_PIC_URL);
 			}
 			imageLoader.displayImage(picURL_main_pic.img,
 					mRelease_home_iv_background);
@@ -193,15 +193,15 @@ public class ReleaseHomeActivity extends BaseActionBarActivity implements
 			if (myReleaseHomeInfo.getType().equals("1")) {
 				mRelease_home_ed_rent_type
 						.setText(R.string.string_releaseHome_rent_join);
-				rent_type = 1;
+				rent_type = RENT_JOIN;
 			} else if (myReleaseHomeInfo.getType().equals("2")) {
 				mRelease_home_ed_rent_type
 						.setText(R.string.string_releasehome_rent_entire);
-				rent_type = 2;
+				rent_type = RENT_ENTIRE;
 			} else if (myReleaseHomeInfo.getType().equals("3")) {
 				mRelease_home_ed_rent_type
 						.setText(R.string.string_releasehome_rent_short);
-				rent_type = 3;
+				rent_type = RENT_SHORT;
 			}
 			mRelease_home_ed_rent_price.setText(myReleaseHomeInfo.getSale());
 			mRelease_home_ed_detial.setText(myReleaseHomeInfo.getContent());
@@ -333,19 +333,19 @@ public class ReleaseHomeActivity extends BaseActionBarActivity implements
 			public void onClick(View view) {
 				switch (view.getId()) {
 				case R.id.rent_type_tv_join:
-					rent_type = 1;
+					rent_type = RENT_JOIN;
 					rentTypePopUpWindwon.dismiss();
 					mRelease_home_ed_rent_type
 							.setText(getString(R.string.str_joint_rent));
 					break;
 				case R.id.rent_type_tv_entire:
-					rent_type = 2;
+					rent_type = RENT_ENTIRE;
 					rentTypePopUpWindwon.dismiss();
 					mRelease_home_ed_rent_type
 							.setText(getString(R.string.str_entire_rent));
 					break;
 				case R.id.rent_type_tv_short:
-					rent_type = 3;
+					rent_type = RENT_SHORT;
 					rentTypePopUpWindwon.dismiss();
 					mRelease_home_ed_rent_type
 							.setText(getString(R.string.str_short_rent));
@@ -487,7 +487,7 @@ public class ReleaseHomeActivity extends BaseActionBarActivity implements
 	public void addRelayout2TableLayout(Bitmap bitmap, String bitmap_url,
 			int mode) {
 		if (relativeLayouts.size() <= PIC_MAXNUM) {
-			if (mode == 0) {
+			if (mode == MODE_ADD_PIC_BITMAP) {
 				relativeLayouts.add(
 						relativeLayouts.size() - 1,
 						getRelativeLayout(relativeLayouts.size(), this.rl_id,
@@ -532,7 +532,7 @@ public class ReleaseHomeActivity extends BaseActionBarActivity implements
 				Uri uri_pic = data.getData();
 				Bitmap bitmap = getBitmapFromURI(uri_pic);
 				if (bitmap != null)
-					addRelayout2TableLayout(dealSuitPic(bitmap, PIC_TYPE_CONTENT), null, 0);
+					addRelayout2TableLayout(dealSuitPic(bitmap, PIC_TYPE_CONTENT), null, MODE_ADD_PIC_BITMAP);
 			}
 		} else if (requestCode == REQUEST_CODE_PICK_IMAGE_MAIN) { // 更换主图片
 			if (data != null) {
