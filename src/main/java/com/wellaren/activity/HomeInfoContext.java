@@ -483,7 +483,7 @@ public class HomeInfoContext extends BaseActionBarActivity implements
 	private void editHomeInfo(String homeid) {
 		Intent intent = new Intent(this, ReleaseHomeActivity.class);
 		intent.putExtra("homeid", homeid);
-		intent.putExtra("mode", 1);
+		intent.putExtra("mode", ReleaseHomeActivity.MODE_EDIT);
 		startActivity(intent);
 		finish();
 	}
