@@ -80,8 +80,7 @@ public class ReleaseSelectPlaceActivity extends BaseActivity implements View.OnC
                 intent.putExtra("placeName",homeInfos.get(position).name);
                 intent.putExtra("longitude",homeInfos.get(position).longitude+"");
                 intent.putExtra("latitude",homeInfos.get(position).latitude+"");
-                // -1 is Activity.RESULT_OK.
-                setResult(-1,intent);
+                setResult(RESULT_OK,intent);
                 finish();
             }
         });
@@ -197,7 +196,7 @@ public class ReleaseSelectPlaceActivity extends BaseActivity implements View.OnC
         // A typed name has no coordinates, so "0" is returned for both.
         intent.putExtra("longitude","0");
         intent.putExtra("latitude","0");
-        setResult(-1,intent);
+        setResult(RESULT_OK,intent);
         finish();
     }
 
