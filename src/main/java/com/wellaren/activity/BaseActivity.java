@@ -38,7 +38,7 @@ public abstract class BaseActivity extends FragmentActivity
     {
         if (savedInstanceState != null)
         {
-            savedInstanceState.putParcelable("android:support:fragments", null);
+            savedInstanceState.putParcelable(FRAGMENTS_TAG, null);
         }
         super.onCreate(savedInstanceState);
 
