@@ -161,15 +161,15 @@ public class ConfirmPhoneActivity extends BaseActionBarActivity implements
 		client.post(Constants.SERVER + "/user.php", params,
 				new AsyncHttpResponseHandler() {
 					@Override
-					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-							Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+							Throwable error) {
 						ToastUtils.showMsg(getApplicationContext(),
 								R.string.netWorkError);
 					}
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-						String jsonString = new String(arg2);
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+						String jsonString = new String(responseBody);
 						System.out.println(jsonString);
 						try {
 							JSONObject jsonobject = new JSONObject(jsonString);
@@ -202,15 +202,15 @@ public class ConfirmPhoneActivity extends BaseActionBarActivity implements
 		client.post(Constants.SERVER + "/user.php", params,
 				new AsyncHttpResponseHandler() {
 					@Override
-					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-							Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+							Throwable error) {
 						ToastUtils.showMsg(getApplicationContext(),
 								R.string.netWorkError);
 					}
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-						String jsonString = new String(arg2);
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+						String jsonString = new String(responseBody);
 						try {
 							JSONObject jsonObject = new JSONObject(jsonString);
 							int code = jsonObject.optInt("code");

@@ -671,10 +671,10 @@ public class ReleaseHomeActivity extends BaseActionBarActivity implements
 					params, new AsyncHttpResponseHandler() {
 
 						@Override
-						public void onSuccess(int arg0, Header[] arg1,
-								byte[] arg2) {
+						public void onSuccess(int statusCode, Header[] headers,
+								byte[] responseBody) {
 							hideProgressDialog();
-							String context = new String(arg2);
+							String context = new String(responseBody);
 							System.out.println(context);
 							JSONObject jsonObject;
 							try {
@@ -698,8 +698,8 @@ public class ReleaseHomeActivity extends BaseActionBarActivity implements
 						}
 
 						@Override
-						public void onFailure(int arg0, Header[] arg1,
-								byte[] arg2, Throwable arg3) {
+						public void onFailure(int statusCode, Header[] headers,
+								byte[] responseBody, Throwable error) {
 							hideProgressDialog();
 							ToastUtils.showMsg(ReleaseHomeActivity.this,
 									R.string.netWorkError);
@@ -757,9 +757,9 @@ public class ReleaseHomeActivity extends BaseActionBarActivity implements
 					params, new AsyncHttpResponseHandler() {
 
 						@Override
-						public void onSuccess(int arg0, Header[] arg1,
-								byte[] arg2) {
-							String context = new String(arg2);
+						public void onSuccess(int statusCode, Header[] headers,
+								byte[] responseBody) {
+							String context = new String(responseBody);
 							System.out.println(context);
 							hideProgressDialog();
 							JSONObject jsonObject;
@@ -790,8 +790,8 @@ public class ReleaseHomeActivity extends BaseActionBarActivity implements
 						}
 
 						@Override
-						public void onFailure(int arg0, Header[] arg1,
-								byte[] arg2, Throwable arg3) {
+						public void onFailure(int statusCode, Header[] headers,
+								byte[] responseBody, Throwable error) {
 							hideProgressDialog();
 							ToastUtils.showMsg(ReleaseHomeActivity.this,
 									R.string.netWorkError);
@@ -828,8 +828,8 @@ public class ReleaseHomeActivity extends BaseActionBarActivity implements
 				new AsyncHttpResponseHandler() {
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-						String context = new String(arg2);
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+						String context = new String(responseBody);
 						System.out.println(context);
 						JSONObject jsonObject;
 						try {
@@ -865,8 +865,8 @@ public class ReleaseHomeActivity extends BaseActionBarActivity implements
 					}
 
 					@Override
-					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-							Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+							Throwable error) {
 						if (iv_del != null)
 							iv_del.setEnabled(true);
 						if (progressBar != null)
