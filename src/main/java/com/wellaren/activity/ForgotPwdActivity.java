@@ -230,8 +230,8 @@ public class ForgotPwdActivity extends BaseActionBarActivity implements View.OnC
 	}
 
 	
-	public void onEventMainThread(EventBusNotice some){
-		if(some.getNoticeCode() == EventBusNotice.LOGOUT){
+	public void onEventMainThread(EventBusNotice eventBusNotice){
+		if(eventBusNotice.getNoticeCode() == EventBusNotice.LOGOUT){
 			finish();//本页面订阅了事件
 		}
 	}

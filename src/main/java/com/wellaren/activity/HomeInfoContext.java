@@ -330,8 +330,8 @@ public class HomeInfoContext extends BaseActionBarActivity implements
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -1014,7 +1014,7 @@ public class HomeInfoContext extends BaseActionBarActivity implements
 		oks.setCallback(new PlatformActionListener() {
 
 			@Override
-			public void onError(Platform arg0, int arg1, Throwable arg2) {
+			public void onError(Platform platform, int action, Throwable t) {
 				Toast.makeText(HomeInfoContext.this,
 						R.string.string_share_failure, Toast.LENGTH_SHORT)
 						.show();
@@ -1029,7 +1029,7 @@ public class HomeInfoContext extends BaseActionBarActivity implements
 			}
 
 			@Override
-			public void onCancel(Platform arg0, int arg1) {
+			public void onCancel(Platform platform, int action) {
 				Toast.makeText(HomeInfoContext.this,
 						R.string.string_share_cancel, Toast.LENGTH_SHORT)
 						.show();

@@ -54,9 +54,9 @@ public abstract class WeCharBasetActivity extends BaseActionBarActivity implemen
 	AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
 
 	@Override
-	protected void onCreate(Bundle arg0)
+	protected void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		wechat = new Wechat(this);
 		myHandler = new Handler()
 		{
