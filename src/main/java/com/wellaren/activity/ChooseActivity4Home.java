@@ -190,9 +190,9 @@ public class ChooseActivity4Home extends BaseActionBarActivity implements View.O
 
         //最新一条记录更新view
         chooseInfoDB = dbHelper.read_ChooseInfoTable_From_LastNote();
-        int n = Integer.parseInt(chooseInfoDB.getType());
-        int m = n == -1 ? 0 : n;
-        imageViews.get(m).setVisibility(View.VISIBLE);
+        int saved_type = Integer.parseInt(chooseInfoDB.getType());
+        int shown_type = saved_type == -1 ? 0 : saved_type;
+        imageViews.get(shown_type).setVisibility(View.VISIBLE);
         if (chooseInfoDB.getSale_begin() != null) {
             mChoose_rangeSeekBar_range.setSelectedMinValue(Float.parseFloat(chooseInfoDB.getSale_begin()));
             price_min = Float.parseFloat(chooseInfoDB.getSale_begin());

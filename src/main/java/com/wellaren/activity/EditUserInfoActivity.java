@@ -309,15 +309,15 @@ public class EditUserInfoActivity extends BaseActionBarActivity implements View.
             public void onClick(View view) {
                 switch (view.getId()) {
                     case R.id.pop_btn_ok:
-                        int[] a = popupWindow_Birthday.getValue();
-                        if (a[1] < 10) {
-                            mEdit_userinfo_tv_birthday.setText(a[0] + "-0" + a[1] + "-" + a[2]);
+                        int[] date = popupWindow_Birthday.getValue();
+                        if (date[1] < 10) {
+                            mEdit_userinfo_tv_birthday.setText(date[0] + "-0" + date[1] + "-" + date[2]);
                         } else {
-                            mEdit_userinfo_tv_birthday.setText(a[0] + "-" + a[1] + "-" + a[2]);
+                            mEdit_userinfo_tv_birthday.setText(date[0] + "-" + date[1] + "-" + date[2]);
                         }
-                        birthday_day = a[2];
-                        birthday_month = a[1];
-                        birthday_year = a[0];
+                        birthday_day = date[2];
+                        birthday_month = date[1];
+                        birthday_year = date[0];
                         popupWindow_Birthday.dismiss();
                         upLoadUserData();
                         break;

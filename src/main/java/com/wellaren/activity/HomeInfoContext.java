@@ -873,12 +873,12 @@ public class HomeInfoContext extends BaseActionBarActivity implements
 	public MyReleaseHomeInfo getMyReleaseHomeInfo(
 			HomeInfoContextBean contextBean) {
 		MyReleaseHomeInfo myReleaseHomeInfo = new MyReleaseHomeInfo();
-		MyReleaseHomeInfo myReleaseHomeInfo2 = dbHelper
+		MyReleaseHomeInfo savedHomeInfo = dbHelper
 				.read_MyReleaseInfo_From_HomeId(contextBean.id);
-		if (myReleaseHomeInfo2 == null) {
+		if (savedHomeInfo == null) {
 			myReleaseHomeInfo.setId(null);
 		} else {
-			myReleaseHomeInfo.setId(myReleaseHomeInfo2.getId());
+			myReleaseHomeInfo.setId(savedHomeInfo.getId());
 		}
 
 		myReleaseHomeInfo.setUserId(contextBean.user_id);
