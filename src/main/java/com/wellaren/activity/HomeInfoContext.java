@@ -278,15 +278,13 @@ public class HomeInfoContext extends BaseActionBarActivity implements
 	}
 
 	public int get_bitmap_new_width() {
-		int width = getPhonewidth();
-		return width;
+		return getPhonewidth();
 	}
 
 	public int getPhonewidth() {
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int screenWidth = dm.widthPixels;
-		return screenWidth;
+		return dm.widthPixels;
 	}
 
 	@Override

@@ -413,9 +413,7 @@ public class MiFriend_comment_page extends BaseActionBarActivity implements View
     }
 
     private MiFriendListInfoDB internetData2DBData(MiFriendListInfo friendInfoBean) {
-        MiFriendListInfoDB miFriendListInfoDB = null;
-
-        miFriendListInfoDB = new MiFriendListInfoDB(
+        return new MiFriendListInfoDB(
                 null,
                 friendInfoBean.getId(),
                 friendInfoBean.getUser_id(),
@@ -433,8 +431,6 @@ public class MiFriend_comment_page extends BaseActionBarActivity implements View
                 friendInfoBean.getUser_sign(),
                 friendInfoBean.getComment_count(),
                 friendInfoBean.getBg_color());
-
-        return miFriendListInfoDB;
     }
 
     private RequestParams getRequestParams(int type, int order) {
