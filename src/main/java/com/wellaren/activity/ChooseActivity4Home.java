@@ -77,11 +77,11 @@ public class ChooseActivity4Home extends BaseActionBarActivity implements View.O
     private int rent_type;
 
     /**价格最小值*/
-    private float price_min = 0.1f;
+    private float price_min = INIT_PRICE_MIN;
     /**价格最大值*/
-    private float price_max = 6f;
+    private float price_max = INIT_PRICE_MAX;
     /**搜索距离*/
-    private int distance = 10; // 单位: km
+    private int distance = INIT_DISTANCE; // 单位: km
 
     /**最新一条筛选记录*/
     ChooseInfoDB chooseInfoDB;
@@ -261,7 +261,7 @@ public class ChooseActivity4Home extends BaseActionBarActivity implements View.O
     @Override
     protected void onActionbar_RightText_Click(View view) {
         super.onActionbar_RightText_Click(view);
-        if (rent_type == 0 && float_equals(price_max, 6f) && float_equals(price_min, 0.1f) && distance == 10) {
+        if (rent_type == UMLIMITED && float_equals(price_max, INIT_PRICE_MAX) && float_equals(price_min, INIT_PRICE_MIN) && distance == INIT_DISTANCE) {
             chooseInfoDB.setSale_begin("0.1");
             chooseInfoDB.setSale_end("6.0");
             chooseInfoDB.setScope("10");
