@@ -14,7 +14,7 @@ public class EM_NewMessageBroadcastReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        EventBus.getDefault().post(new EventBusNotice(12));
-        EventBus.getDefault().post(new EventBusNotice(10));
+        EventBus.getDefault().post(new EventBusNotice(EventBusNotice.NEW_MSG));
+        EventBus.getDefault().post(new EventBusNotice(EventBusNotice.UPDATE_CONVERSATIONLIST));
     }
 }

@@ -157,7 +157,7 @@ public class Fragment_MainPage extends BaseFragment implements View.OnClickListe
 	{
 		// Notice code 15 switches to the second tab. It does nothing if that tab is already
 		// showing.
-		if (eventBusNotice.getNoticeCode() == 15&&vp_homepage.getCurrentItem() != 1)
+		if (eventBusNotice.getNoticeCode() == EventBusNotice.REFRESH_MIFRIENDLIST&&vp_homepage.getCurrentItem() != 1)
 		{
 			vp_homepage.setCurrentItem(1);
 		}

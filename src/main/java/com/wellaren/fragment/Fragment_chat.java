@@ -400,7 +400,7 @@ public class Fragment_chat extends BaseFragment {
 	}
 
 	public void onEventMainThread(EventBusNotice eventBusNotice) {
-		if (eventBusNotice.getNoticeCode() == 10) {
+		if (eventBusNotice.getNoticeCode() == EventBusNotice.UPDATE_CONVERSATIONLIST) {
 			conversationList.clear();
 			conversationList.addAll(loadConversationsWithRecentChat(true));
 			adapter.notifyDataSetChanged();

@@ -303,7 +303,7 @@ public class Fragment_follow extends BaseFragment {
      * list.
      */
     public void onEventMainThread(EventBusNotice eventBusNotice) {
-        if (eventBusNotice.getNoticeCode() == 14) {
+        if (eventBusNotice.getNoticeCode() == EventBusNotice.REFRESH_FOLLOW_LIST) {
             Log.e("Fragment_follow", "REFRESH_FOLLOW_LIST");
             showProgressDialog(getString(R.string.string_loaddataing));
             isLoadDataAuto = false;

@@ -489,11 +489,11 @@ public class Fragment_getMiFriend extends BaseFragment {
 
     public void onEventMainThread(EventBusNotice eventBusNotice) {
         // Notice 15 reloads page 1 from the server with the spinner shown.
-        if (eventBusNotice.getNoticeCode() == 15) {
+        if (eventBusNotice.getNoticeCode() == EventBusNotice.REFRESH_MIFRIENDLIST) {
             cur_page = 1;
             mFriend_list_listview.setRefreshing(true);
             loadDataFromInternet(INIT);
-        } else if (eventBusNotice.getNoticeCode() == 16) {
+        } else if (eventBusNotice.getNoticeCode() == EventBusNotice.REFRESH_MIFRIENDLIST_LOCAL) {
             friendInfoBeans.clear();
             loadDataFromDB();
             listViewBaseAdapter.notifyDataSetChanged();

@@ -599,7 +599,7 @@ public class Fragment_getRentHouse extends BaseFragment implements View.OnClickL
      * state.
      */
     public void onEventMainThread(EventBusNotice event) {
-        if (event.getNoticeCode() == 7 || event.getNoticeCode() == 9) {
+        if (event.getNoticeCode() == EventBusNotice.RELEASEHOMEINFO_CHANGE || event.getNoticeCode() == EventBusNotice.PUSH2REFRESHMAINHOMEINFO) {
             cur_page = 1;
             loadData(INIT);
             listMove2Title();

@@ -145,7 +145,7 @@ public class Fragment_notify extends BaseFragment implements View.OnClickListene
 			case 1:   
 				animation = new TranslateAnimation(offset, one, 0, 0); 
 				bv_follow.hide();
-				EventBus.getDefault().post(new EventBusNotice(14));
+				EventBus.getDefault().post(new EventBusNotice(EventBusNotice.REFRESH_FOLLOW_LIST));
 				break;   
 
 			default:   
