@@ -299,8 +299,7 @@ public class Fragment_follow extends BaseFragment {
     }
 
     /**
-     * Notice code 14 reloads from page 1. Type 3 equals INIT, so a non-empty result replaces the
-     * list.
+     * Notice code 14 reloads from page 1 as INIT, so a non-empty result replaces the list.
      */
     public void onEventMainThread(EventBusNotice eventBusNotice) {
         if (eventBusNotice.getNoticeCode() == EventBusNotice.REFRESH_FOLLOW_LIST) {
@@ -308,7 +307,7 @@ public class Fragment_follow extends BaseFragment {
             showProgressDialog(getString(R.string.string_loaddataing));
             isLoadDataAuto = false;
             cur_page = 1;
-            loadData(3, cur_page);
+            loadData(INIT, cur_page);
         }
     }
 
