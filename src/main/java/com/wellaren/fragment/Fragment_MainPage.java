@@ -298,8 +298,7 @@ public class Fragment_MainPage extends BaseFragment implements View.OnClickListe
 		switch (v.getId())
 		{
 		case R.id.actionbar_ll_rightbtn:
-			// 1 is Type_getFriend.
-			if (rightBtn_type == 1)
+			if (rightBtn_type == Type_getFriend)
 			{
 				Intent intent = new Intent(getActivity(), TagActivity.class);
 				startActivity(intent);
