@@ -381,8 +381,7 @@ public class Fragment_getRentHouse extends BaseFragment implements View.OnClickL
         Type listType = new TypeToken<ArrayList<HomeDataBean>>() {
         }.getType();
         Gson gson = new Gson();
-        ArrayList<HomeDataBean> getDataList = gson.fromJson(array.toString(), listType);
-        return getDataList;
+        return gson.fromJson(array.toString(), listType);
     }
 
     private String getDistance(String number) {
