@@ -266,15 +266,15 @@ public class Fragment_follow extends BaseFragment {
             imageLoader.displayImage(follow_info_list_item.img, headpic, HomeApplication.getCircleImageOptions());
             name.setText(follow_info_list_item.name);
             msg.setText(follow_info_list_item.title);
-            int parseInt = 0;
+            int addTime = 0;
             // A non-numeric add_time hides the time view and returns the row early.
             try {
-                parseInt = Integer.parseInt(follow_info_list_item.add_time);
+                addTime = Integer.parseInt(follow_info_list_item.add_time);
             } catch (NumberFormatException e) {
                 time.setVisibility(View.INVISIBLE);
                 return itemView;
             }
-            time.setText(GetTimeUtil.getTime(parseInt));
+            time.setText(GetTimeUtil.getTime(addTime));
             return itemView;
         }
 
