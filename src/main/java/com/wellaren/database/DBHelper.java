@@ -120,10 +120,9 @@ public class DBHelper {
 		chooseFriendInfoDBDao.insertOrReplace(chooseFriendInfoDB);
 	}
 	
-	public void addto_User_Id_Name_Headimg(User_Id_Nick_Headimg user_Id_Nick_HeadimgDao)
+	public void addto_User_Id_Name_Headimg(User_Id_Nick_Headimg user_Id_Nick_Headimg)
 	{
-		// The parameter is an entity despite its name; this selects the DAO field it shadows.
-		this.user_Id_Nick_HeadimgDao.insertOrReplace(user_Id_Nick_HeadimgDao);
+		user_Id_Nick_HeadimgDao.insertOrReplace(user_Id_Nick_Headimg);
 	}
 	
 	public void addto_MiFriendInfo(MiFriendListInfoDB friendListInfo)
