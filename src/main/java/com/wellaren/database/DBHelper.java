@@ -135,8 +135,7 @@ public class DBHelper {
 	 */
 	public List<HomeInfoBeanDB> read_homeInfoList()
 	{
-		List<HomeInfoBeanDB> homeInfolist=homeInfoBeanDBDao.loadAll();		
-		return homeInfolist;
+		return homeInfoBeanDBDao.loadAll();
 	}
 	
 	public HomeInfoBeanDB read_homeInfo_One_by_homeId(String HomeId)
@@ -265,8 +264,7 @@ public class DBHelper {
 	
 	public List<MiFriendListInfoDB> read_MiFriendListDB()
 	{
-		List<MiFriendListInfoDB> miFriendListInfoDBs=miFriendListInfoDBDao.loadAll();
-		return miFriendListInfoDBs;
+		return miFriendListInfoDBDao.loadAll();
 	}
 	
 	public void delete_myReleaseHomeInfo_One(String homeId)
