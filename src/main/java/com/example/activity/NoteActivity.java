@@ -80,7 +80,7 @@ public class NoteActivity extends BaseActivity {
 	public void actionbar_ll_rightText(){
 		
 		if(type==1 || type==2){
-			setResult(-1, new Intent().putExtra("info", notes_ed_notes.getText().toString()));
+			setResult(RESULT_OK, new Intent().putExtra("info", notes_ed_notes.getText().toString()));
 			finish();
 		}else if(type==3){
 			//提交意见反馈
