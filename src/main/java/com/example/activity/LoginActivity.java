@@ -113,7 +113,7 @@ public class LoginActivity extends WeChartActivity {
 	@Override
 	int getWechart_op_type() {
 
-		return 0;
+		return TYPE_WECHART_LOGIN;
 	}
 	
 	@Click

@@ -65,7 +65,7 @@ public class RegisterActivity extends WeChartActivity implements Handler.Callbac
 
 	@Override
 	int getWechart_op_type() {
-		return 1;
+		return TYPE_WECHART_REGISTER;
 	}
 
 }
