@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.CountDownTimer;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.Selection;
 import android.text.Spannable;
 import android.text.TextWatcher;
@@ -108,11 +109,11 @@ public class RegisterPhoneActivity extends BaseActivity{
 	public void register_iv_pwdVisible(){
 		if(!isVisible){
 			isVisible=true;
-			register_phone_ed_pwd.setInputType(144);
+			register_phone_ed_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			register_iv_pwdVisible.setImageDrawable(getResources().getDrawable(R.drawable.kejian_2x));
 		}else{
 			isVisible=false;
-			register_phone_ed_pwd.setInputType(129);
+			register_phone_ed_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			register_iv_pwdVisible.setImageDrawable(getResources().getDrawable(R.drawable.bukejian_2x));
 		}
 		//光标移到末尾
