@@ -126,7 +126,7 @@ public class ReleaseHomeActivity extends BaseActivity implements OnClickListener
 	/**
 	 * Starts as RENT_NOT_SELECT until a type is picked or loaded.
 	 */
-	int rent_type = -1;
+	int rent_type = RENT_NOT_SELECT;
 	
 	public static final String IMAGE_UNSPECIFIED = "image/*";
 	public static final int PIC_TYPE_HEAD = 0;
