@@ -351,7 +351,7 @@ public class HomeInfoContext extends BaseActivity implements View.OnClickListene
 	private void editHomeInfo(String homeid) {
 		Intent intent = new Intent(this, ReleaseHomeActivity_.class);
 		intent.putExtra("homeid", homeid);
-		intent.putExtra("mode", 1);
+		intent.putExtra("mode", ReleaseHomeActivity.MODE_EDIT);
 		startActivity(intent);
 		finish();
 
