@@ -647,15 +647,15 @@ public class ReleaseHomeActivity extends BaseActivity implements OnClickListener
 	 */
 	public Bitmap dealSuitPic(Bitmap bitmap,int type){
 		
-		int pic_head_width = 0;
+		int pic_size = 0;
 		if(type == PIC_TYPE_HEAD){
-			pic_head_width = this.pic_head_width; 
+			pic_size = this.pic_head_width; 
 		}else{
-			pic_head_width = this.pic_content_width;
+			pic_size = this.pic_content_width;
 		}
 		// Crops to a square first, then scales it to 500x500 for the head picture or 600x600 for
 		// content pictures.
-		return BitmapUtils.createBitmapBySize(ImageCrop(bitmap), pic_head_width, pic_head_width);
+		return BitmapUtils.createBitmapBySize(ImageCrop(bitmap), pic_size, pic_size);
 	}
 	
 
