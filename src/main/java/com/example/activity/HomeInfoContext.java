@@ -206,7 +206,7 @@ public class HomeInfoContext extends BaseActivity implements View.OnClickListene
 				public void run() {
 					ViewGroup.LayoutParams lp = homeinfo_context_tv_setSvHeight
 							.getLayoutParams();
-					lp.height = (int) ((int) homeinfoContext_rl_charLayout
+					lp.height = (int) (homeinfoContext_rl_charLayout
 							.getHeight() * 1.5);
 					homeinfo_context_tv_setSvHeight.setLayoutParams(lp);
 				}
@@ -218,7 +218,7 @@ public class HomeInfoContext extends BaseActivity implements View.OnClickListene
 				public void run() {
 					ViewGroup.LayoutParams lp = homeinfo_context_tv_setSvHeight
 							.getLayoutParams();
-					lp.height = (int) ((int) homeinfoContext_rl_cancel2Release
+					lp.height = (int) (homeinfoContext_rl_cancel2Release
 							.getHeight() * 1.5);
 					homeinfo_context_tv_setSvHeight.setLayoutParams(lp);
 				}
