@@ -272,7 +272,7 @@ public class HomeInfoContext extends BaseActivity implements View.OnClickListene
 
 	@Click
 	public void homeinfoContext_btn_cancel2Release() {
-		android.view.View.OnClickListener clickListener = new android.view.View.OnClickListener() {
+		View.OnClickListener clickListener = new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -324,7 +324,7 @@ public class HomeInfoContext extends BaseActivity implements View.OnClickListene
 	}
 
 	private void reportHomeInfo() {
-		android.view.View.OnClickListener clickListener = new android.view.View.OnClickListener() {
+		View.OnClickListener clickListener = new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
