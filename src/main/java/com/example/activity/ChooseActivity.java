@@ -300,8 +300,7 @@ public class ChooseActivity extends BaseActivity implements View.OnClickListener
 
     private String getFloat2Number(float f) {
         DecimalFormat fnum = new DecimalFormat("0.0");
-        String dd = fnum.format(f);
-        return dd;
+        return fnum.format(f);
     }
 
     private ArrayList<HomeDataBean> getDataList(JSONArray jsonArray) {
