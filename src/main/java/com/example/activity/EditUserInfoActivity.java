@@ -391,14 +391,9 @@ public class EditUserInfoActivity extends BaseActivity {
 
     public File bitmap2File(Bitmap bitmap) {
 
-        File file = null;
-
-
         Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "headpic", null));
         System.out.println(uri.getPath());
-        file = uri2File(uri);
-
-        return file;
+        return uri2File(uri);
     }
 
     public File uri2File(Uri uri) {
