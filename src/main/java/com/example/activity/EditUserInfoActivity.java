@@ -247,7 +247,7 @@ public class EditUserInfoActivity extends BaseActivity {
                 String content = new String(arg2);
                 System.out.println(content);
                 try {
-                    JSONObject jsonObject = new JSONObject(new String(content)).getJSONObject("data");
+                    JSONObject jsonObject = new JSONObject(content).getJSONObject("data");
                     UserInfo userInfo = analyzeJson(jsonObject);
                     updateView(userInfo);
                 } catch (JSONException e) {
