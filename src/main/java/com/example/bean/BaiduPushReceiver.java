@@ -53,38 +53,38 @@ public class BaiduPushReceiver extends PushMessageReceiver {
 	public void onNotificationClicked(Context context, String title, String description,
 			String customContentString) {
 		System.out.println(customContentString);
-		Intent intent1 = new Intent(context, MainActivity_.class);
+		Intent intent = new Intent(context, MainActivity_.class);
 		JSONObject json;
 		try {
 			json = new JSONObject(customContentString);
 			String type = json.optString("type");// msg type
 
-			intent1.putExtra("isPush", true);
+			intent.putExtra("isPush", true);
 			// 必须加这一句！
-			intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 			if (type.equals("0")) {// 主页面
-				intent1.setClass(context, MainActivity_.class);
+				intent.setClass(context, MainActivity_.class);
 
 			} else if (type.equals("1")) {// 活动,地点详情
 				String fang_id = json.optString("fang_id");
-				intent1.setClass(context, HomeInfoContext_.class);
-				intent1.putExtra("fang_id", fang_id);
+				intent.setClass(context, HomeInfoContext_.class);
+				intent.putExtra("fang_id", fang_id);
 
 			} else if (type.equals("2")) {// 跳转到个人界面
 				String user_id = json.optString("user_id");
-				intent1.setClass(context, OtherUserInfo.class);
-				intent1.putExtra("user_id", user_id);
+				intent.setClass(context, OtherUserInfo.class);
+				intent.putExtra("user_id", user_id);
 			} else if (type.equals("3")) {//跳转到search
 				String pushTitle = json.optString("title");
 				String longitude = json.optString("longitude");
 				String latitude = json.optString("latitude");
-				intent1.setClass(context, HomeInfoList.class);
-				intent1.putExtra("title", pushTitle);
-				intent1.putExtra("longitude", longitude);
-				intent1.putExtra("latitude", latitude);
+				intent.setClass(context, HomeInfoList.class);
+				intent.putExtra("title", pushTitle);
+				intent.putExtra("longitude", longitude);
+				intent.putExtra("latitude", latitude);
 			}
-			context.startActivity(intent1);
+			context.startActivity(intent);
 
 		}
 		catch (JSONException e) {
