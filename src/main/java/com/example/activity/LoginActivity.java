@@ -243,10 +243,10 @@ public class LoginActivity extends WeChartActivity {
 	}
 	/**
 	 *	接收到消息
-	 * @param start
+	 * @param eventBusNotice
 	 */
-	public void onEventMainThread(EventBusNotice start) {
-		if (start.getNoticeType().equals("login_success")) {
+	public void onEventMainThread(EventBusNotice eventBusNotice) {
+		if (eventBusNotice.getNoticeType().equals("login_success")) {
 			finish();  
 		}
 	}
