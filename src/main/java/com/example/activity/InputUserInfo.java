@@ -170,10 +170,10 @@ public class InputUserInfo extends BaseActivity{
 			public void onClick(View v) {
 				switch (v.getId()) {
 				case R.id.pop_btn_ok:
-					int today[]=popupWindow.getValue();  //从popwindow获得的自定义控件时间
+					int date[]=popupWindow.getValue();  //从popwindow获得的自定义控件时间
 					
 					create_userinfo_tv_birthday.setText(new StringBuilder()
-					.append(today[0]).append("-").append(today[1]).append("-").append(today[2]));  //设置生日
+					.append(date[0]).append("-").append(date[1]).append("-").append(date[2]));  //设置生日
 					popupWindow.dismiss();
 					
 					break;
